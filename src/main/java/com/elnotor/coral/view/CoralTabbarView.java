@@ -1,0 +1,96 @@
+package com.elnotor.coral.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ru.nortevel.coral.R;
+
+/**
+ * Tab bar item with a normal and an active image, background and text colour, switched by
+ * setActive.
+ */
+public class CoralTabbarView extends FrameLayout {
+
+    public CoralTabbarView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public CoralTabbarView(Context context, AttributeSet atrt) {
+        super(context, atrt);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.tabbar_view, this, true);
+
+        mBackgroundImageView = (ImageView) findViewById(R.id.background_image_view);
+        mImageView = (ImageView) findViewById(R.id.image_view);
+        mTextView = (TextView) findViewById(R.id.text_view);
+
+        // Indices follow the order of TabbarOptions: 0 is the title, 1 and 2 are images, 3 and 4
+        // are backgrounds, and 5 and 6 are text colours.
+        TypedArray a = context.obtainStyledAttributes(atrt, R.styleable.TabbarOptions);
+        mImageId = a.getResourceId(1, 0);
+        mActiveImageId = a.getResourceId(2, 0);
+
+        mBackgroundImageId = a.getResourceId(3, 0);
+        mActiveBackgroundImageId = a.getResourceId(4, 0);
+
+        mTextColorId = a.getResourceId(5, 0);
+        mActiveTextColorId = a.getResourceId(6, 0);
+
+        mImageView.setImageResource(mImageId);
+        mTextView.setText(a.getString(0));
+        // A text colour must be given, because an id of 0 names no colour resource.
+        mTextView.setTextColor(getContext().getResources().getColor(mTextColorId));
+        a.recycle();
+    }
+
+    /**
+     * Sets only the title and image. The active image, background and colour ids stay 0.
+     */
+    public CoralTabbarView(Context context, CharSequence title, int image) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.tabbar_view, this, true);
+
+        mBackgroundImageView = (ImageView) findViewById(R.id.background_image_view);
+        mImageView = (ImageView) findViewById(R.id.image_view);
+        mTextView = (TextView) findViewById(R.id.text_view);
+        mTextView.setText(title);
+        mImageView.setImageResource(image);
+    }
+
+    private ImageView mBackgroundImageView;
+    private int mBackgroundImageId;
+    private int mActiveBackgroundImageId;
+    private ImageView mImageView;
+    private TextView mTextView;
+    private int mImageId;
+    private int mActiveImageId;
+    private int mTextColorId;
+    private int mActiveTextColorId;
+    /**
+     * Null until setActive is called. setActive needs a non-null value because it is unboxed.
+     */
+    private Boolean mActive;
+
+    public Boolean getActive() {
+        return mActive;
+    }
+
+    public void setActive(Boolean active) {
+        mActive = active;
+        if (active) {
+            mImageView.setImageResource(mActiveImageId);
+            mBackgroundImageView.setImageResource(mActiveBackgroundImageId);
+            mTextView.setTextColor(getContext().getResources().getColor(mActiveTextColorId));
+        } else {
+            mImageView.setImageResource(mImageId);
+            mBackgroundImageView.setImageResource(mBackgroundImageId);
+            mTextView.setTextColor(getContext().getResources().getColor(mTextColorId));
+        }
+    }
+}
