@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-public class APIClient  {	
+public class APIClient extends java.util.Observable {	
 
 	protected RequestQueue mRequestQueue;
 	protected Context mContext;

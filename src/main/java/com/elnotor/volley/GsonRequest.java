@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ public class GsonRequest<T> extends Request<T> {
 	
 	protected Gson mGson = new Gson();    
 	protected Class<T> mClazz;
+	protected Type mType;
 	protected Response.Listener<T> mListener;	
 	protected Map<String, String> mHeaders;
 
@@ -33,6 +35,16 @@ public class GsonRequest<T> extends Request<T> {
 		mHeaders = new HashMap<String, String>();
 	}
 
+	/**
+	 * For generic results: the body is parsed with this Type (e.g. from a TypeToken) instead of a
+	 * Class.
+	 */
+	public GsonRequest(int method, String url, Type type, Response.ErrorListener listener) {
+		super(method, url, listener);
+		mType = type;
+		mHeaders = new HashMap<String, String>();
+	}
+
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		Response<T> lResponse;
@@ -41,7 +53,8 @@ public class GsonRequest<T> extends Request<T> {
 					new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			// The body is decoded with the charset from the response headers; bad encoding or
 			// malformed JSON becomes a ParseError, and other exceptions propagate.
-			lResponse = Response.success(mGson.fromJson(lJsonString, mClazz),
+			T lResult = mType != null ? mGson.<T>fromJson(lJsonString, mType) : mGson.fromJson(lJsonString, mClazz);
+			lResponse = Response.success(lResult,
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			lResponse = Response.error(new ParseError(e));

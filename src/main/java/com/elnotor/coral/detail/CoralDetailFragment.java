@@ -255,7 +255,7 @@ public class CoralDetailFragment extends CoralBaseFragment implements View.OnCli
 				CoralDetailFragment.this.mProgressBar.setVisibility (View.GONE);
 			}
 		};
-		CoralAPIClient.getInstance ().startRequest (-1L, CoralDetailFragment.TAG, "hotel", parameters, type, finishListener);
+		CoralAPIClient.getInstance ().startRequest (-1L, TAG, "hotel", parameters, type, finishListener);
 	}
 
 	public void setSimpleHotel (CoralSimpleHotel hotel)

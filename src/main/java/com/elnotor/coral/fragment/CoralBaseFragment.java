@@ -81,13 +81,12 @@ public class CoralBaseFragment extends Fragment {
 
 	private View inflateView(LayoutInflater inflater, ViewGroup container) {
 
-		// The class name is split before each uppercase letter. Element 0 is skipped, and elements
-		// 1 onward are lowercased and joined with "_" to form the layout name. The name must yield
-		// at least two elements, or index 1 throws.
+		// The class name is split before each uppercase letter. Every element is lowercased and
+		// joined with "_" to form the layout name (CoralCatalogFragment gives coral_catalog_fragment).
 		String[] nameParts = this.getClass().getSimpleName()
 				.split("(?=\\p{Upper})");
-		String layoutName = nameParts[1].toLowerCase();
-		for (int i = 2; i < nameParts.length; i++) {
+		String layoutName = nameParts[0].toLowerCase();
+		for (int i = 1; i < nameParts.length; i++) {
 			layoutName += "_" + nameParts[i].toLowerCase();
 		}
 		int layoutId = getResources().getIdentifier(layoutName, "layout",

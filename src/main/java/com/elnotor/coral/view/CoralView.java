@@ -40,16 +40,15 @@ public class CoralView extends RelativeLayout {
     }
 
     /**
-     * The layout name comes from the class name: split at capitals, the first word dropped, the
-     * rest lowercased and joined by underscores. For example, CoralNewsView gives news_view. The
-     * name needs at least two capitalised words.
+     * The layout name comes from the class name: split at capitals, every word lowercased and
+     * joined by underscores. For example, CoralNewsView gives coral_news_view.
      */
     public static CoralView newInstance(Context context, Class<? extends CoralView> cl, ViewGroup root) {
         CoralView result = null;
         Date startDate = new Date();
         String[] words = cl.getSimpleName().split("(?=\\p{Upper})");
-        String layout_name = words[1].toLowerCase();
-        for (int i = 2; i < words.length; i++) {
+        String layout_name = words[0].toLowerCase();
+        for (int i = 1; i < words.length; i++) {
             layout_name = layout_name + "_" + words[i].toLowerCase();
         }
         int layout = context.getResources().getIdentifier(layout_name, "layout", context.getPackageName());

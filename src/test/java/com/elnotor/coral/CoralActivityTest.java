@@ -1,0 +1,44 @@
+package com.elnotor.coral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.elnotor.carousel.Carousel;
+import com.elnotor.coral.activity.CoralActivity;
+import com.elnotor.coral.catalog.CoralCatalogFragment;
+import com.elnotor.coral.fragment.CoralFragmentTabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.nortevel.coral.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoralActivityTest {
+
+	@Test
+	public void startsWithFiveTabsAndTheCatalog() {
+		CoralActivity activity = Robolectric.buildActivity(CoralActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		CoralFragmentTabHost tabHost = (CoralFragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		for (String tag : new String[] { "catalog", "search", "hotel", "favorite", "contact" })
+			assertNotNull(tag, Shadows.shadowOf(tabHost).getSpecByTag(tag));
+		assertEquals("catalog", tabHost.getCurrentTabTag());
+
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("catalog");
+		assertTrue(fragment instanceof CoralCatalogFragment);
+		View view = fragment.getView();
+		assertTrue(view.findViewById(R.id.country_carousel) instanceof Carousel);
+		assertTrue(view.findViewById(R.id.concept_carousel) instanceof Carousel);
+		assertNotNull(view.findViewById(R.id.title_text_view));
+	}
+}
