@@ -62,6 +62,8 @@ import com.elnotor.coral.view.CoralTabbarView;
 import com.elnotor.coral.view.CoralView;
 import com.elnotor.coral.volley.CoralAPIClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -142,6 +144,12 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 		CoralAPIClient.getInstance().setContext(this);
 		CoralUtility.getInstance().setActivity(this);
 		DatabaseHelper.initialize(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+
+		// The splash shows at start, and again after a configuration change that took it down.
+		CoralStateSaver stateSaver = (CoralStateSaver) getLastCustomNonConfigurationInstance();
+		if (stateSaver == null || stateSaver.isShowedSplash())
+			showSplashScreen();
 
 		// Push registration and location both depend on Play Services. Without them
 		// mLocationClient stays null, which is why every later use checks it.
@@ -807,6 +815,7 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 					CoralGsonListObject<CoralCity> gsonObject = (CoralGsonListObject<CoralCity>) responseObject;
 					if (gsonObject != null && gsonObject.getListData() != null && gsonObject.getListData().size() > 0) {
 						List<CoralCity> cities = gsonObject.getListData();
+						CoralUtility.getInstance().setCities(cities);
 						// With no city chosen yet, the full-screen list is filled instead of the
 						// spinner.
 						if (CoralUtility.getInstance().getIdCity() < 0) {
