@@ -43,6 +43,12 @@ public final class CoralTestSupport {
 		return sServer;
 	}
 
+	public static void stopServer() {
+		if (sServer != null)
+			sServer.stop();
+		sServer = null;
+	}
+
 	/** Forgets the singletons of an earlier test: preferences are new in each test. */
 	public static void resetApp() {
 		setStatic(CoralUtility.class, "mInstance", null);
