@@ -659,6 +659,7 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 						Log.v(TAG, "Device registered");
 
 						sendRegistrationPushIdToBackend();
+						CoralUtility.getInstance().storeRegistrationPushId(mRegistrationPushId);
 					}
 				} catch (IOException ex) {
 				}
@@ -672,8 +673,8 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Switches to the hotel tab without going through onClick. If the hotel view is already
-	 * showing, it is kept in place and only a forced full refresh runs.
+	 * Switches the tab host to the hotel tab. Its CoralHotelFragment is told to reload in full: at
+	 * once if it is showing, else when it resumes (a fragment not made yet loads fresh anyway).
 	 */
 	protected void openHotelOfDayTab() {
 		if (mActiveTabbar != null) {
@@ -684,22 +685,13 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 			mActiveTabbar = mHotelTabbar;
 			mActiveTabbar.setActive(true);
 		}
-		if (mNavView != null) {
-			if (mNavView != mHotelView) {
-				mMainFrameLayout.removeView(mNavView);
-				CoralAPIClient.getInstance().deleteObserver(mNavView);
-			}
+		mTabHost.setCurrentTabByTag("hotel");
+		CoralHotelFragment hotelFragment = (CoralHotelFragment) getSupportFragmentManager().findFragmentByTag("hotel");
+		if (hotelFragment != null) {
+			hotelFragment.setRefreshData(true);
+			if (hotelFragment.isResumed())
+				hotelFragment.refreshData();
 		}
-		if (mHotelView == null) {
-			mHotelView = (CoralHotelView) CoralView.newInstance(this, CoralHotelView.class);
-		}
-		if (mNavView != mHotelView) {
-			mNavView = mHotelView;
-			mMainFrameLayout.addView(mHotelView);
-			CoralAPIClient.getInstance().addObserver(mNavView);
-		}
-		mHotelView.setRefreshData(true);
-		mHotelView.refreshData();
 	}
 
 	public void receiveNotificationMessage(final String message) {

@@ -98,6 +98,7 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
         mProgressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
 
         mKeywordEditText = (EditText)rootView.findViewById(R.id.keyword_edit_text);
+        mKeywordEditText.setOnKeyListener(this);
         mKeywordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -220,6 +220,7 @@ public class CoralContactFragment extends CoralBaseFragment implements View.OnCl
 		if (!mLoading && (mGsonContacts == null || mGsonContacts.isExpired()))
 		{
 			mProgressBar.setVisibility(View.VISIBLE);
+			mLoading = true;
 			
 	        Type type = new TypeToken<CoralGsonListObject<CoralContact>>(){}.getType();
 	        CoralAPIClient.FinishListener finishListener = new CoralAPIClient.FinishListener()
@@ -252,6 +253,7 @@ public class CoralContactFragment extends CoralBaseFragment implements View.OnCl
 					}
 					
 					mProgressBar.setVisibility(View.GONE);
+					mLoading = false;
 				}
 	        };
 	        

@@ -332,7 +332,7 @@ public class CoralSubmitFragment extends CoralBaseFragment implements View.OnCli
         CoralAPIClient.FinishListener listener = new CoralAPIClient.FinishListener() {
             @Override
             public void onFinish(Object responseObject, boolean serverError, boolean fromCache) {
-                if (serverError) {
+                if (serverError || ((CoralGsonSimpleObject<?>) responseObject).getError() != null) {
                     // On error the form stays open with its contents, so the user can send it
                     // again.
                     CoralUtility.getInstance().showAlertDialog(R.string.submit_server_error_message);

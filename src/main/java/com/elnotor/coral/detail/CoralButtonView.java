@@ -1,13 +1,17 @@
 package com.elnotor.coral.detail;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.ormlite.DatabaseHelper;
 import com.elnotor.coral.view.CoralView;
+import com.elnotor.coral.volley.CoralAPIClient;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -30,6 +34,7 @@ public class CoralButtonView extends CoralView implements View.OnClickListener,
 	 */
 	private boolean mFavorite;
 	private CoralSimpleHotel mSimpleHotel;
+	private String mLink;
 
 	public CoralButtonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -55,6 +60,9 @@ public class CoralButtonView extends CoralView implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == mSiteButton) {
 
+			// The hotel's site opens in the browser, as CoralURLSpan opens links.
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CoralAPIClient.getInstance().checkUrl(mLink)));
+			CoralActivity.getInstance().startActivity(browserIntent);
 		} else if (v == mFavoriteButton) {
 			boolean succeed = false;
 			DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
@@ -92,6 +100,10 @@ public class CoralButtonView extends CoralView implements View.OnClickListener,
 			boolean isHas = databaseHelper.hasHotel(mSimpleHotel.getId());
 			setFavorite(isHas);
 		}
+	}
+
+	public void setLink(String link) {
+		mLink = link;
 	}
 
 	@Override

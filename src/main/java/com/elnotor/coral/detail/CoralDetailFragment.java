@@ -386,6 +386,7 @@ public class CoralDetailFragment extends CoralBaseFragment implements View.OnCli
 					convertView = CoralView.newInstance (getActivity (), CoralButtonView.class, parent);
 					CoralButtonView buttonView = (CoralButtonView)convertView;
 					buttonView.setSimpleHotel (CoralDetailFragment.this.mSimpleHotel);
+					buttonView.setLink (CoralDetailFragment.this.mHotel.getLink ());
 				}
 				else if (position >= 4)
 				{

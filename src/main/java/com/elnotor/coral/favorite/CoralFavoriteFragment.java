@@ -3,6 +3,7 @@ package com.elnotor.coral.favorite;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.reflect.TypeToken;
@@ -59,6 +60,8 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 		mHotelListView =  (CoralHotelListView)view.findViewById(R.id.hotel_list_view);
 		mHotelListView.setOnHotelClickListener(this);
 		mHotelListView.setFavorite(true);
+		// The list's empty state shows while no stored hotel passes the filters.
+		((ListView)view.findViewById(R.id.list_view)).setEmptyView(view.findViewById(R.id.error_relative_layout));
 		
 		mCountrySpinner = (Spinner)view.findViewById(R.id.country_spinner);
 		mCountrySpinner.setOnItemSelectedListener(this);

@@ -328,6 +328,7 @@ public class CoralHotelListView extends CoralView implements AdapterView.OnItemC
 			mPageNumber      = 1;
 			mLoading         = false;
 			mSimpleHotels = new ArrayList<CoralSimpleHotel>();
+			mAdapter.notifyDataSetChanged();
 			CoralAPIClient.getInstance().getRequestQueue().cancelAll(TAG);
 			getData();
 		}

@@ -228,6 +228,8 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 				mGsonCountry = null;
 				mPlaceParameter.setData(null);
 				mPlaceValueTextView.setText(null);
+				// The shown place is cleared, so the old country's place must leave the search too.
+				mSearchParameters.put("placeId", "0");
 			}else if(parameterView == mPlaceParameter){
 				mPlaceValueTextView.setText(parameter.getName());
 			}else if(parameterView == mCatalogParameter){
