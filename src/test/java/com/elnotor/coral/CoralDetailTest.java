@@ -31,20 +31,12 @@ import com.elnotor.coral.detail.CoralOfferView;
 import com.elnotor.coral.detail.CoralPhotoFragment;
 import com.elnotor.coral.fragment.CoralBaseFragment;
 import com.elnotor.coral.model.CoralConcept;
-import com.elnotor.coral.model.CoralGsonSimpleObject;
-import com.elnotor.coral.model.CoralHotelSearch;
 import com.elnotor.coral.model.CoralSimpleCountry;
 import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.model.CoralSimplePlace;
 import com.elnotor.coral.ormlite.DatabaseHelper;
-import com.elnotor.coral.volley.CoralAPIClient;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -90,26 +82,7 @@ public class CoralDetailTest {
 
 	/** The hotel as the server's hotel lists give it. */
 	private CoralSimpleHotel simpleHotel(int id) {
-		final List<CoralSimpleHotel> hotels = new ArrayList<CoralSimpleHotel>();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("count", "100");
-		params.put("pageNumber", "1");
-		CoralAPIClient.getInstance().startRequest(-1L, "test", "search", params,
-				new TypeToken<CoralGsonSimpleObject<CoralHotelSearch>>() {}.getType(),
-				new CoralAPIClient.FinishListener() {
-					@Override
-					@SuppressWarnings("unchecked")
-					public void onFinish(Object response, boolean serverError, boolean fromCache) {
-						hotels.addAll(((CoralGsonSimpleObject<CoralHotelSearch>) response).getSimpleData().getSimpleHotels());
-					}
-				});
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !hotels.isEmpty();
-			}
-		});
-		for (CoralSimpleHotel hotel : hotels)
+		for (CoralSimpleHotel hotel : CoralTestSupport.simpleHotels())
 			if (hotel.getId() == id)
 				return hotel;
 		throw new AssertionError("no hotel " + id);

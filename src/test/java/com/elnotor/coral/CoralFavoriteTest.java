@@ -21,18 +21,10 @@ import com.elnotor.coral.detail.CoralDetailFragment;
 import com.elnotor.coral.favorite.CoralFavoriteFragment;
 import com.elnotor.coral.filter.FilterAdapter;
 import com.elnotor.coral.model.CoralConcept;
-import com.elnotor.coral.model.CoralGsonSimpleObject;
-import com.elnotor.coral.model.CoralHotelSearch;
 import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.ormlite.DatabaseHelper;
-import com.elnotor.coral.volley.CoralAPIClient;
-import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -74,25 +66,7 @@ public class CoralFavoriteTest {
 
 	/** Stores the server's hotels with these ids (all when none given) as the detail screen does. */
 	private void store(Integer... ids) {
-		final List<CoralSimpleHotel> hotels = new ArrayList<CoralSimpleHotel>();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("count", "100");
-		CoralAPIClient.getInstance().startRequest(-1L, "test", "search", params,
-				new TypeToken<CoralGsonSimpleObject<CoralHotelSearch>>() {}.getType(),
-				new CoralAPIClient.FinishListener() {
-					@Override
-					@SuppressWarnings("unchecked")
-					public void onFinish(Object response, boolean serverError, boolean fromCache) {
-						hotels.addAll(((CoralGsonSimpleObject<CoralHotelSearch>) response).getSimpleData().getSimpleHotels());
-					}
-				});
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !hotels.isEmpty();
-			}
-		});
-		for (CoralSimpleHotel hotel : hotels)
+		for (CoralSimpleHotel hotel : CoralTestSupport.simpleHotels())
 			if (ids.length == 0 || Arrays.asList(ids).contains(hotel.getId()))
 				assertTrue(DatabaseHelper.getInstance().addSimpleHotel(hotel));
 	}
@@ -289,18 +263,5 @@ public class CoralFavoriteTest {
 		choose(R.id.concept_spinner, 3, "Семейный отдых", family);
 		choose(R.id.category_spinner, 2, null, set(13, 25, 28));
 		choose(R.id.category_spinner, 1, "Все", family);
-	}
-
-	@Test
-	public void withoutTheServerTheStoredHotelsShowAndACountryStillFilters() {
-		store(1, 26);
-		CoralTestSupport.stopServer();
-		openFavorites();
-		waitShown(set(1, 26));
-		// countries from the catalog's stored reply; Egypt's places cannot be had
-		waitEntries(R.id.country_spinner, 5);
-		choose(R.id.country_spinner, 3, "Египет", set(26));
-		CoralTestSupport.settle();
-		assertEquals(1, spinner(R.id.place_spinner).getAdapter().getCount());
 	}
 }

@@ -6,14 +6,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotor.coral.activity.CoralActivity;
+import com.elnotor.coral.model.CoralGsonSimpleObject;
+import com.elnotor.coral.model.CoralHotelSearch;
+import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.server.CoralStubServer;
 import com.elnotor.coral.utility.CoralUtility;
 import com.elnotor.coral.volley.CoralAPIClient;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -95,6 +101,29 @@ public final class CoralTestSupport {
 			throw new RuntimeException(e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** All hotels of the server, as its hotel lists give them. */
+	public static List<CoralSimpleHotel> simpleHotels() {
+		final List<CoralSimpleHotel> hotels = new ArrayList<CoralSimpleHotel>();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("count", "100");
+		CoralAPIClient.getInstance().startRequest(-1L, "test", "search", params,
+				new TypeToken<CoralGsonSimpleObject<CoralHotelSearch>>() {}.getType(),
+				new CoralAPIClient.FinishListener() {
+					@Override
+					@SuppressWarnings("unchecked")
+					public void onFinish(Object response, boolean serverError, boolean fromCache) {
+						hotels.addAll(((CoralGsonSimpleObject<CoralHotelSearch>) response).getSimpleData().getSimpleHotels());
+					}
+				});
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !hotels.isEmpty();
+			}
+		});
+		return hotels;
 	}
 
 	/** Idles a while so that requests in flight are answered. */
