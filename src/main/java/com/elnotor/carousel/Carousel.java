@@ -43,11 +43,6 @@ public class Carousel extends Gallery {
 	// last position given to mOnItemSelectionUpdatedListener
 	private int mUpdatedPosition = INVALID_POSITION;
 	private float mScrollSpeed = 1.0f;
-	// settings without an effect in a Gallery, see their setters
-	private int mType;
-	private boolean mOverScrollBounceEnabled;
-	private boolean mInfiniteScrollEnabled;
-	private boolean mItemRearrangeEnabled;
 
 	public Carousel(Context context) {
 		super(context);
@@ -89,33 +84,29 @@ public class Carousel extends Gallery {
 	}
 
 	/**
-	 * A style number of the carousel. This carousel has one look only, so the value is kept and
-	 * changes nothing.
+	 * A style number of the carousel. This carousel has one look only, so the value changes
+	 * nothing.
 	 */
 	public void setType(int type) {
-		mType = type;
 	}
 
 	/**
-	 * Gallery stops at the ends without a bounce, so only false is honoured; the value is kept.
+	 * Gallery stops at the ends without a bounce, so only false is honoured.
 	 */
 	public void setOverScrollBounceEnabled(boolean enabled) {
-		mOverScrollBounceEnabled = enabled;
 	}
 
 	/**
-	 * The value is kept, but the carousel stops at the first and last item: the adapters keep one
+	 * The carousel stops at the first and last item: the adapters keep one
 	 * view per position, so a position cannot be shown twice as a wrap-around would need.
 	 */
 	public void setInfiniteScrollEnabled(boolean enabled) {
-		mInfiniteScrollEnabled = enabled;
 	}
 
 	/**
-	 * Items always keep the adapter order, so only false is honoured; the value is kept.
+	 * Items always keep the adapter order, so only false is honoured.
 	 */
 	public void setItemRearrangeEnabled(boolean enabled) {
-		mItemRearrangeEnabled = enabled;
 	}
 
 	/**

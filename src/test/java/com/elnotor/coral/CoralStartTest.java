@@ -83,6 +83,8 @@ public class CoralStartTest {
 		assertEquals(2, spinner.getSelectedItemPosition());
 		assertTrue(activity.findViewById(R.id.city_relative_layout).getVisibility() != View.VISIBLE);
 
+		// a reload asked for while one is under way is dropped: let the start's requests end first
+		CoralTestSupport.idleUntilQuiet();
 		spinner.setSelection(1);
 		CoralTestSupport.idleUntil(countriesLoaded(activity, 3));
 		assertEquals(1, CoralUtility.getInstance().getIdCity());

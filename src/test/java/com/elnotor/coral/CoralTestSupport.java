@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.model.CoralGsonSimpleObject;
 import com.elnotor.coral.model.CoralHotelSearch;
@@ -124,6 +126,24 @@ public final class CoralTestSupport {
 			}
 		});
 		return hotels;
+	}
+
+	/** Idles until no request of the app's queue is waiting for its answer. */
+	public static void idleUntilQuiet() {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				final int[] pending = { 0 };
+				CoralAPIClient.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(Request<?> request) {
+						pending[0]++;
+						return false;
+					}
+				});
+				return pending[0] == 0;
+			}
+		});
 	}
 
 	/** Idles a while so that requests in flight are answered. */

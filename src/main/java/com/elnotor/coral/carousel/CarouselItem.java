@@ -16,10 +16,6 @@ public class CarouselItem {
 		mPosition = position;
 	}
 
-	public int getPosition() {
-		return mPosition;
-	}
-
 	public View getView() {
 		return mView;
 	}
