@@ -32,12 +32,13 @@ public class GsonRequest<T> extends Request<T> {
 	public GsonRequest(int method, String url, Class<T> clazz, Response.ErrorListener listener) {
 		super(method, url, listener);
 		mClazz = clazz;
+		mType = clazz;
 		mHeaders = new HashMap<String, String>();
 	}
 
 	/**
-	 * For generic results: the body is parsed with this Type (e.g. from a TypeToken) instead of a
-	 * Class.
+	 * For generic results: the body is parsed with this Type (e.g. from a TypeToken); a Class is
+	 * parsed as its Type too.
 	 */
 	public GsonRequest(int method, String url, Type type, Response.ErrorListener listener) {
 		super(method, url, listener);
@@ -53,8 +54,7 @@ public class GsonRequest<T> extends Request<T> {
 					new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			// The body is decoded with the charset from the response headers; bad encoding or
 			// malformed JSON becomes a ParseError, and other exceptions propagate.
-			T lResult = mType != null ? mGson.<T>fromJson(lJsonString, mType) : mGson.fromJson(lJsonString, mClazz);
-			lResponse = Response.success(lResult,
+			lResponse = Response.success(mGson.<T>fromJson(lJsonString, mType),
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			lResponse = Response.error(new ParseError(e));

@@ -115,28 +115,18 @@ public class CoralAPIClient extends APIClient {
 		mSessionLoading = true;
 
 		Type type = new TypeToken<CoralGsonSimpleObject<CoralToken>>(){}.getType();
-		GsonRequest<Object> request = new GsonRequest<Object>(Request.Method.GET,
-				getApiUrl() + "session", type, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						sessionFinished(null);
-					}
-				});
-		request.setListener(new Response.Listener<Object>() {
+		sendRequest(false, getApiUrl() + "session", null, TAG, type, null, 0, new FinishListener() {
 			@Override
-			public void onResponse(Object response) {
+			public void onFinish(Object responseObject, boolean serverError, boolean fromCache) {
 				String token = null;
-				if (response instanceof CoralGsonObject) {
-					Object data = ((CoralGsonObject<?>)response).getSimpleData();
+				if (responseObject instanceof CoralGsonObject) {
+					Object data = ((CoralGsonObject<?>)responseObject).getSimpleData();
 					if (data instanceof CoralToken)
 						token = ((CoralToken)data).getSessionToken();
 				}
 				sessionFinished(token);
 			}
 		});
-		request.setTag(TAG);
-		request.setShouldCache(false);
-		getRequestQueue().add(request);
 	}
 
 	private void sessionFinished(String token) {
