@@ -424,12 +424,7 @@ public class CoralCatalogTest {
 		CoralTestSupport.settle();
 		ListView hotels = openCategory((ListView) view(R.id.place_list_view), 0, 7);
 		hotels.performItemClick(null, 3, hotel(hotels, 3).getId());
-		try {
-			CoralTestSupport.settle();
-		} catch (RuntimeException e) {
-			// the detail screens' layouts are written by another developer
-			assertTrue(e.toString(), String.valueOf(e.getMessage()).contains("coral_detail_catalog_fragment"));
-		}
+		CoralTestSupport.settle();
 		FragmentManager fm = mActivity.getSupportFragmentManager();
 		assertEquals("detail_catalog", fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 		boolean pushed = false;

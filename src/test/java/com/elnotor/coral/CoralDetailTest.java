@@ -154,7 +154,9 @@ public class CoralDetailTest {
 		assertEquals(View.GONE, view.findViewById(R.id.progress_bar).getVisibility());
 
 		assertEquals(6, ((ListView) view.findViewById(R.id.detail_list_view)).getAdapter().getCount());
-		assertEquals("Sea Breeze Resort — отель на курорте Анталья.", text(row(detail, CoralOfferView.class, 0), R.id.title_text_view).trim());
+		View offer = row(detail, CoralOfferView.class, 0);
+		assertEquals("Sea Breeze Resort — отель на курорте Анталья.", text(offer, R.id.title_text_view).trim());
+		assertEquals("от 42 000 руб.", text(offer, R.id.subtitle_text_view));
 		View info = row(detail, CoralInfoView.class, 0);
 		assertEquals("1986", text(info, R.id.subtitle_date_foundation_text_view));
 		assertEquals("Анталья, 8 км от аэропорта", text(info, R.id.subtitle_location_text_view));
@@ -254,6 +256,11 @@ public class CoralDetailTest {
 		Intent intent = Shadows.shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://example.com/hotel/2", intent.getDataString());
+
+		// Hotel 28 has no link: its site button opens nothing.
+		open(mCatalog, new CoralDetailFragment(), 28, "detail_hotel");
+		row(current(), CoralButtonView.class, 0).findViewById(R.id.site_button).performClick();
+		assertNull(Shadows.shadowOf(mActivity).getNextStartedActivity());
 	}
 
 	private void tapStrip(Fragment detail, int stripId) {

@@ -60,7 +60,10 @@ public class CoralButtonView extends CoralView implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == mSiteButton) {
 
-			// The hotel's site opens in the browser, as CoralURLSpan opens links.
+			// The hotel's site opens in the browser, as CoralURLSpan opens links. A hotel without
+			// a link opens nothing.
+			if (mLink == null)
+				return;
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CoralAPIClient.getInstance().checkUrl(mLink)));
 			CoralActivity.getInstance().startActivity(browserIntent);
 		} else if (v == mFavoriteButton) {

@@ -9,11 +9,12 @@ import com.elnotor.coral.view.CoralView;
 import ru.nortevel.coral.R;
 
 /**
- * Row that shows only a title. The detail list passes the hotel description to it.
+ * Row with a title and a subtitle. The detail list passes the hotel description and its price.
  */
 public class CoralOfferView extends CoralView {
 	
 	private TextView mTitleTextView;
+	private TextView mSubtitleTextView;
 
 	public CoralOfferView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -32,10 +33,11 @@ public class CoralOfferView extends CoralView {
 		super.initializeViews();
 		
 		mTitleTextView = (TextView) findViewById(R.id.title_text_view);
+		mSubtitleTextView = (TextView) findViewById(R.id.subtitle_text_view);
 	}
 	
 	/**
-	 * init() runs first so the title view has been looked up.
+	 * init() runs first so the text views have been looked up.
 	 */
 	public void setTitle(CharSequence title) {
 		init();
@@ -43,6 +45,8 @@ public class CoralOfferView extends CoralView {
 	}
 	
 	public void setSubtitle(CharSequence subtitle) {
+		init();
+		mSubtitleTextView.setText(subtitle);
 	}
 
 }
