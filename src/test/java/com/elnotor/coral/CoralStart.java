@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.nortevel.coral.R;
@@ -21,10 +22,11 @@ import ru.nortevel.coral.R;
 /**
  * The README's start: the API stand-in server and CoralActivity under Robolectric, as a new user
  * opens the app. Prints the visible texts once the city list has the server's cities and writes a
- * screenshot to target/coral-start.png.
+ * screenshot to target/coral-start.png, on the tablet screen the layouts are made for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h1280dp")
 public class CoralStart {
 
 	@Test
