@@ -30,10 +30,8 @@ public class GsonRequest<T> extends Request<T> {
 	 * discarded.
 	 */
 	public GsonRequest(int method, String url, Class<T> clazz, Response.ErrorListener listener) {
-		super(method, url, listener);
+		this(method, url, (Type) clazz, listener);
 		mClazz = clazz;
-		mType = clazz;
-		mHeaders = new HashMap<String, String>();
 	}
 
 	/**

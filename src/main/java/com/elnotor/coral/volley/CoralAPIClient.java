@@ -192,13 +192,10 @@ public class CoralAPIClient extends APIClient {
 					if (body != null)
 						body.put("session_token", mSessionToken);
 				}
-				String requestUrl;
-				if (post)
-					requestUrl = tokenQuery.length() > 0 ? url + "?" + tokenQuery : url;
-				else if (query.length() > 0)
-					requestUrl = tokenQuery.length() > 0 ? key + "&" + tokenQuery : key;
-				else
-					requestUrl = tokenQuery.length() > 0 ? key + "?" + tokenQuery : key;
+				// The POST sends its fields in the body, so only the token goes in its URL.
+				String requestUrl = post ? url : key;
+				if (tokenQuery.length() > 0)
+					requestUrl += (post || query.length() == 0 ? "?" : "&") + tokenQuery;
 				sendRequest(post, requestUrl, body, finalTag, finalType, useStore ? key : null,
 						lifetime, finalListener);
 			}
@@ -313,12 +310,10 @@ public class CoralAPIClient extends APIClient {
 	 */
 	private static String encodeParameters(Map<String, String> params) {
 		StringBuilder builder = new StringBuilder();
-		if (params != null) {
-			for (Map.Entry<String, String> entry : new TreeMap<String, String>(withoutNullValues(params)).entrySet()) {
-				if (builder.length() > 0)
-					builder.append('&');
-				builder.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
-			}
+		for (Map.Entry<String, String> entry : new TreeMap<String, String>(withoutNullValues(params)).entrySet()) {
+			if (builder.length() > 0)
+				builder.append('&');
+			builder.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
 		}
 		return builder.toString();
 	}
