@@ -29,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -150,7 +149,7 @@ public class CoralStubServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = parseParameters(exchange.getRequestURI().getRawQuery());
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod()))
-				params.putAll(parseParameters(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+				params.putAll(parseParameters(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			if (path.startsWith("/image/")) {
 				sendImage(exchange, path.substring("/image/".length()), params);
 				return;
@@ -164,12 +163,7 @@ public class CoralStubServer {
 			} catch (ApiException e) {
 				reply = error(e.mCode, e.getMessage());
 			}
-			byte[] body = mGson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
+			send(exchange, "application/json; charset=utf-8", mGson.toJson(reply).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			exchange.close();
 		}
@@ -539,15 +533,6 @@ public class CoralStubServer {
 		return params;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1)
-			out.write(buffer, 0, read);
-		return out.toByteArray();
-	}
-
 	/* Replies */
 
 	private static JsonObject ok(JsonElement result) {
@@ -592,8 +577,11 @@ public class CoralStubServer {
 			image.setRGB(0, y, width, 1, row, 0, width);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		byte[] body = png.toByteArray();
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		send(exchange, "image/png", png.toByteArray());
+	}
+
+	private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
