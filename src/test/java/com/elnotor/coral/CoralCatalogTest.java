@@ -1,5 +1,8 @@
 package com.elnotor.coral;
 
+import static com.elnotor.coral.CoralTestSupport.hotel;
+import static com.elnotor.coral.CoralTestSupport.text;
+import static com.elnotor.coral.CoralTestSupport.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +33,6 @@ import com.elnotor.coral.catalog.CoralPlaceFragment;
 import com.elnotor.coral.detail.CoralDetailCatalogFragment;
 import com.elnotor.coral.model.CoralConcept;
 import com.elnotor.coral.model.CoralSimpleCountry;
-import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.volley.CoralAPIClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -67,19 +68,6 @@ public class CoralCatalogTest {
 
 	private View view(int id) {
 		return current().getView().findViewById(id);
-	}
-
-	private static void waitCount(final AdapterView<?> list, final int count) {
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Launches with Moscow and waits for its three countries. */
@@ -129,10 +117,6 @@ public class CoralCatalogTest {
 		ListView hotels = (ListView) view(R.id.hotel_list_view).findViewById(R.id.list_view);
 		waitCount(hotels, count);
 		return hotels;
-	}
-
-	private static CoralSimpleHotel hotel(ListView list, int position) {
-		return (CoralSimpleHotel) list.getAdapter().getItem(position);
 	}
 
 	private static CameraPosition camera(Fragment fragment) {

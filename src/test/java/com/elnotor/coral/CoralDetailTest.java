@@ -1,5 +1,6 @@
 package com.elnotor.coral;
 
+import static com.elnotor.coral.CoralTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,10 +116,6 @@ public class CoralDetailTest {
 			if (type.isInstance(list.getChildAt(i)) && index-- == 0)
 				return (V) list.getChildAt(i);
 		throw new AssertionError("no row " + type.getSimpleName());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static ViewGroup thumbs(Fragment detail) {

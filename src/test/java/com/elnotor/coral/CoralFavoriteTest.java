@@ -1,5 +1,6 @@
 package com.elnotor.coral;
 
+import static com.elnotor.coral.CoralTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,17 @@ public class CoralFavoriteTest {
 		return (ListView) current().getView().findViewById(R.id.list_view);
 	}
 
+	/** Stores every hotel, opens the favourites and chooses Turkey, whose places then load. */
+	private void openAllStoredAndChooseTurkey() {
+		store();
+		openFavorites();
+		waitShown(ids(1, 31));
+		waitEntries(R.id.country_spinner, 5);
+		waitEntries(R.id.concept_spinner, 5);
+		choose(R.id.country_spinner, 2, "Турция", ids(1, 25));
+		waitEntries(R.id.place_spinner, 6);
+	}
+
 	private static TreeSet<Integer> set(Integer... ids) {
 		return new TreeSet<Integer>(Arrays.asList(ids));
 	}
@@ -116,10 +128,6 @@ public class CoralFavoriteTest {
 			if (name.equals(text(list().getChildAt(i), R.id.title_text_view)))
 				return list().getChildAt(i);
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int color(LayerDrawable concepts, int layer) {
@@ -190,14 +198,7 @@ public class CoralFavoriteTest {
 
 	@Test
 	public void spinnersNarrowTheListAndAnotherCountryDropsThePlace() {
-		store();
-		openFavorites();
-		waitShown(ids(1, 31));
-		waitEntries(R.id.country_spinner, 5);
-		waitEntries(R.id.concept_spinner, 5);
-
-		choose(R.id.country_spinner, 2, "Турция", ids(1, 25));
-		waitEntries(R.id.place_spinner, 6);
+		openAllStoredAndChooseTurkey();
 		choose(R.id.place_spinner, 2, "Анталья", set(1, 5, 9, 13, 17, 21, 25));
 		choose(R.id.category_spinner, 2, null, set(1, 9, 13, 21, 25));
 		choose(R.id.concept_spinner, 2, "SPA", set(1, 9, 21));
@@ -246,13 +247,7 @@ public class CoralFavoriteTest {
 
 	@Test
 	public void allEntriesClearTheirFiltersAndAConceptMatchesAnyOfAHotelsConcepts() {
-		store();
-		openFavorites();
-		waitShown(ids(1, 31));
-		waitEntries(R.id.country_spinner, 5);
-		waitEntries(R.id.concept_spinner, 5);
-		choose(R.id.country_spinner, 2, "Турция", ids(1, 25));
-		waitEntries(R.id.place_spinner, 6);
+		openAllStoredAndChooseTurkey();
 		choose(R.id.place_spinner, 3, "Кемер", set(2, 6, 10, 14, 18, 22));
 
 		// "All" countries drops the place too, and leaves the place spinner without places

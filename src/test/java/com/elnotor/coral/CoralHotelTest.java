@@ -1,5 +1,6 @@
 package com.elnotor.coral;
 
+import static com.elnotor.coral.CoralTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,10 +79,6 @@ public class CoralHotelTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			names.add(((CoralSimpleHotel) adapter.getItem(i)).getName());
 		return names;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static CoralActivity openHotelTab() {

@@ -1,5 +1,8 @@
 package com.elnotor.coral;
 
+import static com.elnotor.coral.CoralTestSupport.hotel;
+import static com.elnotor.coral.CoralTestSupport.text;
+import static com.elnotor.coral.CoralTestSupport.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +17,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.detail.CoralDetailSearchFragment;
 import com.elnotor.coral.model.CoralCity;
-import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.search.CoralSearchFragment;
 import com.elnotor.coral.search.CoralSearchResultFragment;
 import com.elnotor.coral.search.Parameter;
@@ -76,28 +77,11 @@ public class CoralSearchTest {
 		return parameter;
 	}
 
-	private static String text(View form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	private ListView search(View form) {
 		form.findViewById(R.id.button_search).performClick();
 		CoralTestSupport.settle();
 		assertTrue(current() instanceof CoralSearchResultFragment);
 		return (ListView) current().getView().findViewById(R.id.list_view);
-	}
-
-	private static void waitCount(final ListView list, final int count) {
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	private static CoralSimpleHotel hotel(ListView list, int position) {
-		return (CoralSimpleHotel) list.getAdapter().getItem(position);
 	}
 
 	@Test

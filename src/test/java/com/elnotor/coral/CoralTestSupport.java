@@ -3,6 +3,8 @@ package com.elnotor.coral;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -103,6 +105,24 @@ public final class CoralTestSupport {
 			throw new RuntimeException(e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Idles until the list's adapter holds count items. */
+	public static void waitCount(final AdapterView<?> list, final int count) {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	public static CoralSimpleHotel hotel(ListView list, int position) {
+		return (CoralSimpleHotel) list.getAdapter().getItem(position);
 	}
 
 	/** All hotels of the server, as its hotel lists give them. */
