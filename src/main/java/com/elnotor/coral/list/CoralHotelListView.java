@@ -303,19 +303,18 @@ public class CoralHotelListView extends CoralView implements AdapterView.OnItemC
 		super.refreshData();
 
 		if (mFavorite) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, List<CoralSimpleHotel>>() {
 
 				@Override
-				protected Void doInBackground(Void... params) {
-					// Replaces the whole list off the UI thread. The adapter is notified only in
-					// onPostExecute, after the assignment.
-					mSimpleHotels = DatabaseHelper.getInstance().queryForSimpleHotels(mFavoriteFilters);
-
-					return null;
+				protected List<CoralSimpleHotel> doInBackground(Void... params) {
+					// Queries off the UI thread. The list is replaced in onPostExecute, on the UI
+					// thread, and the adapter is notified at once.
+					return DatabaseHelper.getInstance().queryForSimpleHotels(mFavoriteFilters);
 				}
 
 				@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(List<CoralSimpleHotel> result) {
+					mSimpleHotels = result;
 					mAdapter.notifyDataSetChanged();
 				}
 
