@@ -171,7 +171,9 @@ public class CoralHotelTest {
 	public void cityChangeReloadsTheHotels() {
 		CoralActivity activity = openHotelTab();
 		hotelsShown(activity, "Golden Sand");
-		((Spinner) activity.findViewById(R.id.city_spinner)).setSelection(2);
+		Spinner cities = (Spinner) activity.findViewById(R.id.city_spinner);
+		CoralTestSupport.waitCount(cities, 3);
+		cities.setSelection(2);
 		Carousel carousel = hotelsShown(activity, "Royal Palace");
 		assertEquals(Arrays.asList("Royal Palace", "Paradise Hotel", "Rhodes Palace", "Crystal Sun"), names(carousel.getAdapter()));
 		assertEquals("Скидка до 10%", text(shown(activity).getView(), R.id.info_text_view));
