@@ -138,13 +138,8 @@ public class CoralFavoriteTest {
 		return (Spinner) current().getView().findViewById(id);
 	}
 
-	private void waitEntries(final int id, final int count) {
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return spinner(id).getAdapter() != null && spinner(id).getAdapter().getCount() == count;
-			}
-		});
+	private void waitEntries(int id, int count) {
+		CoralTestSupport.waitCount(spinner(id), count);
 	}
 
 	/** Chooses an entry as a user would (row 0 is the title, row 1 "All") and waits for the list. */
