@@ -63,13 +63,8 @@ public class CoralContactTest {
 	}
 
 	private static Spinner loadedSpinner(Fragment contacts) {
-		final Spinner spinner = (Spinner) contacts.getView().findViewById(R.id.city_spinner);
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return spinner.getAdapter() != null;
-			}
-		});
+		Spinner spinner = (Spinner) contacts.getView().findViewById(R.id.city_spinner);
+		CoralTestSupport.waitAdapter(spinner);
 		return spinner;
 	}
 

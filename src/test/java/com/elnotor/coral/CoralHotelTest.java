@@ -201,13 +201,8 @@ public class CoralHotelTest {
 		assertEquals(before + 1, ids.size());
 		assertEquals(ids.get(before), CoralUtility.getInstance().getRegistrationPushId());
 
-		final Spinner spinner = (Spinner) CoralTestSupport.launch(true).get().findViewById(R.id.city_spinner);
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return spinner.getAdapter() != null;
-			}
-		});
+		Spinner spinner = (Spinner) CoralTestSupport.launch(true).get().findViewById(R.id.city_spinner);
+		CoralTestSupport.waitAdapter(spinner);
 		CoralTestSupport.settle();
 		assertEquals(before + 1, CoralTestSupport.server().getPushIds().size());
 	}

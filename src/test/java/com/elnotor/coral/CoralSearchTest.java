@@ -146,13 +146,8 @@ public class CoralSearchTest {
 		CoralTestSupport.settle();
 		assertTrue(current() instanceof CoralSearchFragment);
 
-		final ListView cityList = (ListView) mActivity.findViewById(R.id.city_list_view);
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cityList.getAdapter() != null && cityList.getAdapter().getCount() == 2;
-			}
-		});
+		ListView cityList = (ListView) mActivity.findViewById(R.id.city_list_view);
+		CoralTestSupport.waitCount(cityList, 2);
 		cityList.performItemClick(null, 0, ((CoralCity) cityList.getAdapter().getItem(0)).getId());
 		CoralTestSupport.settle();
 		assertTrue(button.isEnabled());

@@ -43,13 +43,8 @@ public class CoralStartTest {
 	@Test
 	public void firstStartPicksACityFromTheFullScreenList() {
 		final CoralActivity activity = CoralTestSupport.launch(false).get();
-		final ListView cityList = (ListView) activity.findViewById(R.id.city_list_view);
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cityList.getAdapter() != null && cityList.getAdapter().getCount() == 2;
-			}
-		});
+		ListView cityList = (ListView) activity.findViewById(R.id.city_list_view);
+		CoralTestSupport.waitCount(cityList, 2);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.city_relative_layout).getVisibility());
 		Fragment catalog = activity.getSupportFragmentManager().findFragmentByTag("catalog");
 		assertEquals(View.GONE, catalog.getView().findViewById(R.id.country_button_catalog).getVisibility());
@@ -72,14 +67,9 @@ public class CoralStartTest {
 		CoralTestSupport.resetApp();
 		CoralTestSupport.storeCity(2, 1);
 		final CoralActivity activity = org.robolectric.Robolectric.buildActivity(CoralActivity.class).setup().get();
-		final Spinner spinner = (Spinner) activity.findViewById(R.id.city_spinner);
+		Spinner spinner = (Spinner) activity.findViewById(R.id.city_spinner);
 		CoralTestSupport.idleUntil(countriesLoaded(activity, 2));
-		CoralTestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return spinner.getAdapter() != null;
-			}
-		});
+		CoralTestSupport.waitAdapter(spinner);
 		assertEquals(2, spinner.getSelectedItemPosition());
 		assertTrue(activity.findViewById(R.id.city_relative_layout).getVisibility() != View.VISIBLE);
 

@@ -121,6 +121,16 @@ public final class CoralTestSupport {
 		});
 	}
 
+	/** Idles until the list has its adapter. */
+	public static void waitAdapter(final AdapterView<?> list) {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+	}
+
 	public static CoralSimpleHotel hotel(ListView list, int position) {
 		return (CoralSimpleHotel) list.getAdapter().getItem(position);
 	}
