@@ -257,6 +257,22 @@ public class CoralCatalogTest {
 	}
 
 	@Test
+	public void aCityChosenAgainWhileTheCountriesLoadGetsItsOwnCountries() {
+		Carousel carousel = openCatalog();
+		Spinner cities = (Spinner) mActivity.findViewById(R.id.city_spinner);
+		waitCount(cities, 3);
+		queue().stop();
+		cities.setSelection(2);
+		CoralTestSupport.settle();
+		cities.setSelection(1);
+		CoralTestSupport.settle();
+		queue().start();
+		CoralTestSupport.idleUntilQuiet();
+		assertEquals(3, carousel.getAdapter().getCount());
+		assertEquals("Египет", ((CoralSimpleCountry) carousel.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
 	public void countryScreenCentresOnTheUserThenFitsTheCountryAndOpensAPlace() {
 		System.setProperty("coral.location", "55.75,37.61");
 		Carousel carousel = openCatalog();

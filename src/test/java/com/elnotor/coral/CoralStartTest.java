@@ -73,7 +73,7 @@ public class CoralStartTest {
 		assertEquals(2, spinner.getSelectedItemPosition());
 		assertTrue(activity.findViewById(R.id.city_relative_layout).getVisibility() != View.VISIBLE);
 
-		// a reload asked for while one is under way is dropped: let the start's requests end first
+		// let the start's requests end first, so that the city picked below is the only reload
 		CoralTestSupport.idleUntilQuiet();
 		spinner.setSelection(1);
 		CoralTestSupport.idleUntil(countriesLoaded(activity, 3));

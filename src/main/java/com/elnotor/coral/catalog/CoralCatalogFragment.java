@@ -363,14 +363,15 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
         // A negative city id makes this a no-op, and the progress bar stays as it was.
         if ( CoralUtility.getInstance().getIdCity() >= 0 ) {
             if ( !allow_cache && mGsonCountries != null ) mGsonCountries.makeExpired();
-            // At most one request per list is in flight, and a forced reload that arrives during
-            // loading is dropped. Cached data that has not expired is kept as it is. With
-            // allow_cache false, the data was just marked expired, so only the loading flag can
-            // stop the request.
+            // At most one request per list is in flight. A forced reload for another city that
+            // arrives during loading is made when that request ends. Cached data that has not
+            // expired is kept as it is. With allow_cache false, the data was just marked expired,
+            // so only the loading flag can stop the request.
             if ( mLoadingCountries || ( allow_cache && mGsonCountries != null && !mGsonCountries.isExpired() ) )
                 return;
             mLoadingCountries = true;
             mProgressBar.setVisibility(View.VISIBLE);
+            final int id_city = CoralUtility.getInstance().getIdCity();
             // content
             Map<String , String > params = CoralSimpleCountry.parametersForCountriesAPI();
             // type
@@ -400,10 +401,13 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                     // data
                     mLoadingCountries = false;
                     // The flag and the city are updated even after an error. The list is then
-                    // counted as loaded for this city, so a later tab switch asks for cache again.
-                    mIdCityCountry = CoralUtility.getInstance().getIdCity();
+                    // counted as loaded for the city it was asked for, so a later tab switch asks
+                    // for cache again.
+                    mIdCityCountry = id_city;
                     // view
                     mProgressBar.setVisibility(View.GONE);
+                    // the city changed during the request: load the new city's list now
+                    if ( id_city != CoralUtility.getInstance().getIdCity() ) getCountries(false);
                 }
             };
             // request
@@ -418,6 +422,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                 return;
             mLoadingConcepts = true;
             mProgressBar.setVisibility(View.VISIBLE);
+            final int id_city = CoralUtility.getInstance().getIdCity();
             // content
             Map<String , String > params = CoralConcept.parametersForConceptsAPI();
             // type
@@ -451,9 +456,10 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                     }
                     // data
                     mLoadingConcepts = false;
-                    mIdCityConcept = CoralUtility.getInstance().getIdCity();
+                    mIdCityConcept = id_city;
                     // view
                     mProgressBar.setVisibility(View.GONE);
+                    if ( id_city != CoralUtility.getInstance().getIdCity() ) getConcepts(false);
                 }
             };
             // request
