@@ -152,7 +152,10 @@ public class CoralCountryView extends CoralNavView implements AdapterView.OnItem
 
     protected void removeMap() {
         CoralActivity activity = (CoralActivity) getContext();
-        activity.getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+        // After an earlier removal the field is null and there is nothing left to remove.
+        if (mMapFragment != null) {
+            activity.getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+        }
         mMap = null;
         mMapFragment = null;
         System.gc();

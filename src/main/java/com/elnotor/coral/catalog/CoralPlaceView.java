@@ -176,7 +176,11 @@ public class CoralPlaceView extends CoralNavView implements AdapterView.OnItemCl
 	protected void removeMap()
 	{
 		CoralActivity activity = (CoralActivity)getContext();
-		activity.getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+		// After an earlier removal the field is null and there is nothing left to remove.
+		if (mMapFragment != null)
+		{
+			activity.getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+		}
 		mMap = null;
 		mMapFragment = null;
 	}
