@@ -128,8 +128,8 @@ public class CoralPlaceView extends CoralNavView implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * The row position becomes the hotel category. mPlace and mCountry are read here, so both must
-	 * already be set.
+	 * The row position becomes the hotel category. The place id comes from mSimplePlace, set before
+	 * the rows are shown; mCountry must already be set.
 	 */
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) 
 	{
@@ -137,7 +137,7 @@ public class CoralPlaceView extends CoralNavView implements AdapterView.OnItemCl
 		
 		hotelView.setPlace(mTitleTextView.getText());
 		hotelView.setCategory(position);
-		hotelView.setPlaceId(mPlace.getId());
+		hotelView.setPlaceId(mSimplePlace.getId());
 		hotelView.setCountryId(mCountry.getId());
 		
 		pushCoralView(hotelView);
