@@ -473,7 +473,7 @@ public class CoralCatalogView extends CoralNavView
    */
   private class CarouselCountryAdapter extends BaseAdapter {
     /**
-     * One cell per position is kept for the adapter's lifetime, and convertView is never used.
+     * One cell per position is kept until the data changes, and convertView is never used.
      * mListViews holds the same cells in creation order so flipCountries can reach them all.
      */
     private SparseArray<CoralCountryItemCarouselView> mAllViews;
@@ -548,6 +548,14 @@ public class CoralCatalogView extends CoralNavView
         }
       }
     }
+
+    @Override
+    public void notifyDataSetChanged() {
+      // Cells show the list they were made from, so new data needs new cells.
+      mAllViews = new SparseArray<CoralCountryItemCarouselView>();
+      mListViews = new ArrayList<CoralCountryItemCarouselView>();
+      super.notifyDataSetChanged();
+    }
   }
 
   /**
@@ -604,6 +612,13 @@ public class CoralCatalogView extends CoralNavView
     @Override
     public void onConceptDetailClick(CoralConceptItemCarouselView cell) {
       conceptDetailClick((Integer) cell.getTag());
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+      // Cells show the list they were made from, so new data needs new cells.
+      mAllViews = new SparseArray<CoralConceptItemCarouselView>();
+      super.notifyDataSetChanged();
     }
   }
 
