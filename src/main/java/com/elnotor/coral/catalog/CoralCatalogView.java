@@ -344,8 +344,9 @@ public class CoralCatalogView extends CoralNavView
           }
           // update flag after setting the data
           mLoadingCountries = false;
-          // only hide the busy indicator when current carousel is country carousel
-          if (mCarousel == mCountryCarousel) {
+          // only hide the busy indicator when current carousel is country carousel, or concepts
+          // are not loading
+          if (mCarousel == mCountryCarousel || !mLoadingConcepts) {
             mProgressBar.setVisibility(View.GONE);
           }
         }
@@ -390,8 +391,9 @@ public class CoralCatalogView extends CoralNavView
           }
           // update flag after setting the data
           mLoadingConcepts = false;
-          // only hide the busy indicator when current carousel is concept carousel
-          if (mCarousel == mConceptCarousel) {
+          // only hide the busy indicator when current carousel is concept carousel, or countries
+          // are not loading
+          if (mCarousel == mConceptCarousel || !mLoadingCountries) {
             mProgressBar.setVisibility(View.GONE);
           }
         }
