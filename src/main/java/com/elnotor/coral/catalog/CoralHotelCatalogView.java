@@ -134,6 +134,7 @@ public class CoralHotelCatalogView extends CoralNavView implements View.OnClickL
     mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
     mKeywordEditText = (EditText) findViewById(R.id.keyword_edit_text);
+    mKeywordEditText.setOnKeyListener(this);
     // Search action from the soft keyboard. onKey repeats the same steps for a hardware Enter.
     mKeywordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
