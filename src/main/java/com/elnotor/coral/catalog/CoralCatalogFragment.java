@@ -2,6 +2,7 @@ package com.elnotor.coral.catalog;
 
 import android.graphics.Camera;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -434,7 +435,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                 public void onFinish(Object object, boolean error, boolean cached) {
                     // success
                     if ( !error ) {
-                        // Any exception from the cast or from setGsonConcepts is swallowed. The
+                        // Any exception from the cast or from setGsonConcepts is logged. The
                         // loading flag below is still cleared, so later requests are not blocked.
                         try {
                             CoralGsonListObject<CoralConcept> gson_object = ((CoralGsonListObject<CoralConcept>)object);
@@ -450,7 +451,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                             }
                         }
                         catch (Exception e) {
-                            // ignored
+                            Log.e(TAG, "Can't show the concepts", e);
                         }
                         
                     }

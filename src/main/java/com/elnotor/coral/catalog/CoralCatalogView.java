@@ -3,6 +3,7 @@ package com.elnotor.coral.catalog;
 import android.content.Context;
 import android.graphics.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -388,6 +389,7 @@ public class CoralCatalogView extends CoralNavView
               }
             }
           } catch (Exception exception) {
+            Log.e(TAG, "Can't show the concepts", exception);
           }
           // update flag after setting the data
           mLoadingConcepts = false;

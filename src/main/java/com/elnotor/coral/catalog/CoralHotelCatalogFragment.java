@@ -3,6 +3,7 @@ package com.elnotor.coral.catalog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -453,6 +454,7 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
                             }
                         }
                         catch (Exception e) {
+                            Log.e(TAG, "Can't show the concepts", e);
                         }
                     }
                     // Reset after both success and error, so a failed load is retried on the next

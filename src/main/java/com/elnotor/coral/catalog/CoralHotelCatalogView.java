@@ -3,6 +3,7 @@ package com.elnotor.coral.catalog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -450,6 +451,7 @@ public class CoralHotelCatalogView extends CoralNavView implements View.OnClickL
                 }
               }
             } catch (Exception ex) {
+              Log.e(TAG, "Can't show the concepts", ex);
             }
 
           }
