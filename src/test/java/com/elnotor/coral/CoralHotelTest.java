@@ -188,6 +188,19 @@ public class CoralHotelTest {
 	}
 
 	@Test
+	public void cityChangedWhileTheHotelsLoadShowsTheNewCitysHotels() {
+		CoralActivity activity = CoralTestSupport.launch(true).get();
+		Spinner cities = (Spinner) activity.findViewById(R.id.city_spinner);
+		CoralTestSupport.waitCount(cities, 3);
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("hotel");
+		// The hotel tab resumes and asks for the first city's hotels; the city changes before they arrive.
+		activity.getSupportFragmentManager().executePendingTransactions();
+		cities.setSelection(2);
+		Carousel carousel = hotelsShown(activity, "Royal Palace");
+		assertEquals(Arrays.asList("Royal Palace", "Paradise Hotel", "Rhodes Palace", "Crystal Sun"), names(carousel.getAdapter()));
+	}
+
+	@Test
 	public void firstStartRegistersForPushAndTheNextStartDoesNot() {
 		final int before = CoralTestSupport.server().getPushIds().size();
 		CoralTestSupport.launch(true);

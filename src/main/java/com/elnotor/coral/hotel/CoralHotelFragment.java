@@ -228,6 +228,7 @@ public class CoralHotelFragment extends CoralBaseFragment implements
 						|| mGsonHotelOfDay.isExpired())) {
 			mLoading = true;
 			mProgressBar.setVisibility(View.VISIBLE);
+			final int idCity = CoralUtility.getInstance().getIdCity();
 			
 			Type responseType = new TypeToken<CoralGsonSimpleObject<CoralHotelOfDay>>() {}.getType();
 			CoralAPIClient.FinishListener finishListener = new CoralAPIClient.FinishListener() {
@@ -257,11 +258,15 @@ public class CoralHotelFragment extends CoralBaseFragment implements
 					}
 					
 					// Runs on error too, so a failed load still clears mRefreshData and records
-					// the city. Nothing retries until expiry or another notification.
+					// the city it asked for. Nothing retries until expiry or another notification,
+					// unless the city changed while this request was in flight: that city loads now.
 					mLoading = false;
 					mRefreshData = false;
-					mIdCity = CoralUtility.getInstance().getIdCity();
+					mIdCity = idCity;
 					mProgressBar.setVisibility(View.GONE);
+					if (mIdCity != CoralUtility.getInstance().getIdCity()) {
+						refreshData();
+					}
 				}
 			};
 			CoralAPIClient.getInstance().startRequest(
