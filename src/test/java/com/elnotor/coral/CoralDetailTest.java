@@ -37,6 +37,7 @@ import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.model.CoralSimplePlace;
 import com.elnotor.coral.ormlite.DatabaseHelper;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Callable;
 
@@ -214,6 +215,28 @@ public class CoralDetailTest {
 		// Back from the photos the stored hotel is kept: no new request rebuilds the rows.
 		assertSame(rows, ((ListView) detail.getView().findViewById(R.id.detail_list_view)).getAdapter());
 		assertEquals(1, ((ViewGroup) detail.getView().findViewById(R.id.concept_linear_layout)).getChildCount());
+	}
+
+	@Test
+	public void photosClosedWhileTheZoomedPhotoLoadsGoBackToTheDetail() {
+		CoralDetailFragment detail = open(mCatalog, new CoralDetailFragment(), 1, "detail_hotel");
+		thumbs(detail).getChildAt(0).performClick();
+		CoralTestSupport.settle();
+		View view = current().getView();
+		// The zoomed photo is slow to come: it arrives only after the photos are closed.
+		ImageLoader.getInstance().pause();
+		page((ViewPager) view.findViewById(R.id.photo_gallery), 0).performClick();
+		view.findViewById(R.id.close_button).performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ImageLoader.getInstance().resume();
+		final PhotoView photo = (PhotoView) view.findViewById(R.id.expanded_image);
+		CoralTestSupport.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return photo.getDrawable() != null;
+			}
+		});
+		assertSame(detail, current());
 	}
 
 	private static View page(ViewPager pager, int position) {

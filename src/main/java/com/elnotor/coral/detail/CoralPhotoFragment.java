@@ -328,9 +328,10 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2){
 				// The expanded view opens only when loading completes. After a failure or cancel
-				// it stays hidden and the buttons stay visible.
+				// it stays hidden and the buttons stay visible. The view's own context is used,
+				// because the fragment may have been closed before the load ended.
 				mExpandedRelativeLayout.setVisibility(View.VISIBLE);
-				Animation openAnimation=AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+				Animation openAnimation=AnimationUtils.loadAnimation(mExpandedRelativeLayout.getContext(), R.anim.fade_in);
 				mExpandedRelativeLayout.startAnimation(openAnimation);
 				mLeftButton.setVisibility(View.GONE);
 				mRightButton.setVisibility(View.GONE);
