@@ -47,6 +47,9 @@ public class CoralHotelItemCarouselView extends CoralView {
         mCountryTextView = (TextView)findViewById(R.id.country_text_view);
         mStarImageView = (ImageView)findViewById(R.id.star_image_view);
         mHotelImageView = (ImageView)findViewById(R.id.hotel_image_view);
+        mSpaImageView = (ImageView)findViewById(R.id.spa_image_view);
+        mCityImageView = (ImageView)findViewById(R.id.city_image_view);
+        mFamilyImageView = (ImageView)findViewById(R.id.family_image_view);
     }
 
     public void setTitle(CharSequence title) {

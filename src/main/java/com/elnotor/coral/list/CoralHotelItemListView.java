@@ -47,6 +47,10 @@ public class CoralHotelItemListView extends CoralView {
 		mTitleTextView    = (TextView)  findViewById(R.id.title_text_view);
 		mSubtitleTextView = (TextView)  findViewById(R.id.subtitle_text_view);
 		mStarImageView    = (ImageView) findViewById(R.id.star_image_view);
+		mSpaView          = findViewById(R.id.spa_image_view);
+		mCityView         = findViewById(R.id.city_image_view);
+		mFamilyView       = findViewById(R.id.family_image_view);
+		mRecommendedTextView = (TextView) findViewById(R.id.recommended_text_view);
 	}
 
 	public void setTitle(CharSequence title) {
