@@ -261,9 +261,9 @@ public class CoralHotelView extends CoralNavView implements View.OnClickListener
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Each position's view is built once, bound to its hotel, and kept. convertView is not
-            // used, and a later call for the same position returns that same view without
-            // rebinding it.
+            // Each position's view is built once, bound to its hotel, and kept until the hotels
+            // change. convertView is not used, and a later call for the same position returns that
+            // same view without rebinding it.
             CoralHotelItemCarouselView itemCarouselView = mAllViews.get(position);
             if (itemCarouselView == null) {
                 itemCarouselView = (CoralHotelItemCarouselView)CoralView.newInstance(CoralHotelView.this.getContext(), CoralHotelItemCarouselView.class, parent);
@@ -273,6 +273,13 @@ public class CoralHotelView extends CoralNavView implements View.OnClickListener
             }
 
             return itemCarouselView;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            // The kept views show the old hotels, so every position is built again from the new ones.
+            mAllViews = new SparseArray<CoralHotelItemCarouselView>();
+            super.notifyDataSetChanged();
         }
     }
 }
