@@ -387,8 +387,8 @@ public class CoralDetailView extends CoralNavView implements View.OnClickListene
 			
 			NetworkImageView imageView = (NetworkImageView) convertView;
 			CoralHotelPhoto photo = getItem(position);
-			// A request is made only for photos that have a thumbnail URL.
-			if (photo != null && photo.getThumb() != null) {
+			// A photo without a thumbnail URL gets the placeholder, also in a recycled view.
+			if (photo != null) {
 				imageView.setImageUrl(photo.getThumb(), 
 						CoralAPIClient.getInstance().getImageLoader());
 			}

@@ -109,11 +109,11 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 		}
 		
 		/**
-		 * If the photo or its image is null, nothing is loaded and the progress bar is not
-		 * touched.
+		 * If the photo is null, nothing is loaded and the progress bar is not touched. A photo
+		 * without an image clears the view, so a recycled row keeps no old picture.
 		 */
 		public void setPhoto(CoralHotelPhoto photo){
-			if((photo != null) && (photo.getImage() != null)){
+			if(photo != null){
 				ImageLoader.getInstance().displayImage(photo.getImage(), mImageView, this);
 			}
 		}

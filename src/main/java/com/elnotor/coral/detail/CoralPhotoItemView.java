@@ -63,11 +63,11 @@ public class CoralPhotoItemView extends CoralView implements ImageLoadingListene
 	}
 
 	/**
-	 * If the photo or its image is null, neither init nor the load runs. Otherwise init always
-	 * runs before the load starts.
+	 * If the photo is null, neither init nor the load runs. Otherwise init always runs before the
+	 * load starts; a photo without an image clears the view, so a recycled row keeps no old picture.
 	 */
 	public void setPhoto(CoralHotelPhoto photo){
-		if((photo != null) && (photo.getImage() != null)){
+		if(photo != null){
 			init();
 			ImageLoader.getInstance().displayImage(photo.getImage(), mImageView, this);
 		}
