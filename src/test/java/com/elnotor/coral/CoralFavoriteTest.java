@@ -24,6 +24,7 @@ import com.elnotor.coral.filter.FilterAdapter;
 import com.elnotor.coral.model.CoralConcept;
 import com.elnotor.coral.model.CoralSimpleHotel;
 import com.elnotor.coral.ormlite.DatabaseHelper;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -253,5 +254,17 @@ public class CoralFavoriteTest {
 		choose(R.id.concept_spinner, 3, "Семейный отдых", family);
 		choose(R.id.category_spinner, 2, null, set(13, 25, 28));
 		choose(R.id.category_spinner, 1, "Все", family);
+	}
+
+	@Test
+	public void aConceptMatchesOnlyItsWholeId() {
+		// stored while the server still had a concept 123: it is no SPA (23) hotel
+		store(1, 6);
+		assertTrue(DatabaseHelper.getInstance().addSimpleHotel(new Gson().fromJson("{\"id\": 90, \"name\": \"Beach 90\", \"category\": 2,"
+				+ " \"country\": \"Турция\", \"place\": \"Анталья\", \"concept\": [{\"id\": 123, \"name\": \"Пляжный\"}]}", CoralSimpleHotel.class)));
+		openFavorites();
+		waitShown(set(1, 6, 90));
+		waitEntries(R.id.concept_spinner, 5);
+		choose(R.id.concept_spinner, 2, "SPA", set(1));
 	}
 }

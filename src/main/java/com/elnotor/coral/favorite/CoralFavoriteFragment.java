@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import com.google.gson.reflect.TypeToken;
 import com.elnotor.coral.detail.CoralDetailFragment;
 import com.elnotor.coral.filter.CategoryFilter;
-import com.elnotor.coral.filter.ConceptFilter;
 import com.elnotor.coral.filter.Filter;
 import com.elnotor.coral.filter.FilterAdapter;
 import com.elnotor.coral.fragment.CoralBaseFragment;
@@ -191,9 +190,9 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 				Filter filter = mConceptAdapter.getCurrentFilter();
 				if (filter != null) {
 					if (filter.getId() != 0) {
-						// Builds a pattern with the id between percent signs, e.g. concept id 5
-						// becomes "%5%".
-						mFilter.put("concepts", String.format("%%%d%%", filter.getId()));
+						// Builds a pattern of the id between ';'s, e.g. concept id 5 becomes "%;5;%",
+						// which no id 15 or 51 matches.
+						mFilter.put("concepts", String.format("%%;%d;%%", filter.getId()));
 					} else {
 						mFilter.remove("concepts");
 					}
@@ -394,13 +393,15 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 					}
 					// If current concept filter not in new added favorite hotel's concepts, ignore.
 					filter = mConceptAdapter.getCurrentFilter();
-					if ((filter != null) && (filter instanceof ConceptFilter)) {
+					if ((filter != null) && (filter instanceof CoralConcept)) {
 						int conceptId = filter.getId();
 						if (conceptId != 0) {
-							String strConceptId = Integer.toString(conceptId);
-							// Tests whether the concept id appears as text within the hotel's
-							// concepts string.
-							if (!simpleHotel.getConcepts().contains(strConceptId)) {
+							// Tests whether one of the hotel's concepts has the chosen id.
+							boolean found = false;
+							for (CoralConcept concept : simpleHotel.getConcepts()) {
+								found |= (concept.getId() == conceptId);
+							}
+							if (!found) {
 								return;
 							}
 						}

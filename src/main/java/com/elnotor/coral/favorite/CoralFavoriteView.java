@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import com.google.gson.reflect.TypeToken;
 import com.elnotor.coral.filter.CategoryFilter;
-import com.elnotor.coral.filter.ConceptFilter;
 import com.elnotor.coral.filter.Filter;
 import com.elnotor.coral.filter.FilterAdapter;
 import com.elnotor.coral.list.CoralHotelListView;
@@ -239,11 +238,11 @@ public class CoralFavoriteView extends CoralNavView
 				
 				// Change filter
 				Filter filter = mConceptAdapter.getCurrentFilter();
-				// Id 0 means no concept chosen. For id 12 the stored value is "%12%", because each
+				// Id 0 means no concept chosen. For id 12 the stored value is "%;12;%", because each
 				// %% in the format is a literal percent sign.
 				if (filter != null && filter.getId() != 0) {
-					// Concept must be presented in string like "%conceptId%" to filter hotels
-					mFilter.put("concepts", String.format("%%%d%%", filter.getId()));
+					// Concept must be presented in string like "%;conceptId;%" to filter hotels
+					mFilter.put("concepts", String.format("%%;%d;%%", filter.getId()));
 				} else {
 					mFilter.remove("concepts");
 				}
@@ -435,14 +434,17 @@ public class CoralFavoriteView extends CoralNavView
 					}
 					
 					filter = mConceptAdapter.getCurrentFilter();
-					if (filter != null && filter instanceof ConceptFilter) {
+					if (filter != null && filter instanceof CoralConcept) {
 						int id = filter.getId();
 						// Concept id 0 means no concept chosen and lets every hotel through.
 						if (id != 0) {
-							String str = Integer.toString(id);						
-							// A plain substring test on the hotel's concept string, the same
-							// containment that the "%id%" pattern expresses.
-							if (!simpleHotel.getConcepts().contains(str)) {
+							// One of the hotel's concepts must have the chosen id, as the "%;id;%"
+							// pattern asks.
+							boolean found = false;
+							for (CoralConcept concept : simpleHotel.getConcepts()) {
+								found |= (concept.getId() == id);
+							}
+							if (!found) {
 								return;
 							}
 						}

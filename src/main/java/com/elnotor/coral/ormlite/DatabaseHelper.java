@@ -7,8 +7,10 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -185,9 +187,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Each map entry becomes a condition on the column named by its key, joined with AND.
-     * "concepts" uses LIKE, so its value must carry its own wildcards. Every other key is an exact
-     * match. A null or empty map returns all rows. Returns null on any failure or when there is no
-     * DAO.
+     * "concepts" is a LIKE pattern, with its own wildcards, matched against the column with a ';'
+     * put in front, so every id in it stands between two ';'s. Every other key is an exact match.
+     * A null or empty map returns all rows. Returns null on any failure or when there is no DAO.
      */
     public List<CoralSimpleHotel> queryForSimpleHotels(Map<String, Object> kvs) {
         Dao<CoralSimpleHotel, Integer> dao = getSimpleHotelDao();
@@ -207,7 +209,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             isFirst = false;
                         }
                         if (entry.getKey().equals("concepts")) {
-                            where.like(entry.getKey(), entry.getValue());
+                            where.raw("(';' || concepts) LIKE ?", new SelectArg(SqlType.STRING, entry.getValue()));
                         } else {
                             where.eq(entry.getKey(), entry.getValue());
                         }
