@@ -20,6 +20,7 @@ import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.detail.CoralButtonView;
 import com.elnotor.coral.detail.CoralDetailFragment;
 import com.elnotor.coral.favorite.CoralFavoriteFragment;
+import com.elnotor.coral.filter.Filter;
 import com.elnotor.coral.filter.FilterAdapter;
 import com.elnotor.coral.model.CoralConcept;
 import com.elnotor.coral.model.CoralSimpleHotel;
@@ -254,6 +255,28 @@ public class CoralFavoriteTest {
 		choose(R.id.concept_spinner, 3, "Семейный отдых", family);
 		choose(R.id.category_spinner, 2, null, set(13, 25, 28));
 		choose(R.id.category_spinner, 1, "Все", family);
+	}
+
+	@Test
+	public void theCountryAndConceptListsReloadedOnReturnKeepTheChoice() {
+		openAllStoredAndChooseTurkey();
+		TreeSet<Integer> spa = set(1, 3, 7, 9, 12, 15, 18, 21, 23);
+		choose(R.id.concept_spinner, 2, "SPA", spa);
+		final Object countries = spinner(R.id.country_spinner).getAdapter();
+		final Object concepts = spinner(R.id.concept_spinner).getAdapter();
+
+		((TabHost) mActivity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("catalog");
+		CoralTestSupport.settle();
+		openFavorites();
+		CoralTestSupport.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return spinner(R.id.country_spinner).getAdapter() != countries && spinner(R.id.concept_spinner).getAdapter() != concepts;
+			}
+		});
+		waitShown(spa);
+		assertEquals("Турция", ((Filter) spinner(R.id.country_spinner).getSelectedItem()).getName());
+		assertEquals("SPA", ((Filter) spinner(R.id.concept_spinner).getSelectedItem()).getName());
 	}
 
 	@Test

@@ -219,13 +219,34 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 	}
 	
 	/**
-	 * A null response or null list leaves the old adapter and spinner untouched.
+	 * A null response or null list leaves the old adapter and spinner untouched; a new list keeps
+	 * the chosen country.
 	 */
 	private void setGsonCountries(CoralGsonListObject<CoralSimpleCountry> gsonCountries) {
 		mGsonCountries = gsonCountries;
 		if ((mGsonCountries != null) && (mGsonCountries.getListData() != null)) {
+			Filter chosen = mCountryAdapter.getCurrentFilter();
 			mCountryAdapter = new FilterAdapter(getActivity(), mGsonCountries.getListData(), true, CoralUtility.getInstance().getResourceString(R.string.title_country_filter));
 			mCountrySpinner.setAdapter(mCountryAdapter);
+			keepChoice(mCountrySpinner, mCountryAdapter, chosen);
+		}
+	}
+	
+	/**
+	 * Chooses again, in a reloaded adapter, the entry with the id of the one chosen before, so the
+	 * spinner still shows the filter that mFilter holds. If the new list lacks it, "All" is chosen,
+	 * whose selection drops that filter.
+	 */
+	private void keepChoice(Spinner spinner, FilterAdapter adapter, Filter chosen) {
+		int index = 1;
+		for (int i = 1; (chosen != null) && (i < adapter.getCount()); i++) {
+			if (adapter.getItem(i).getId() == chosen.getId()) {
+				adapter.setCurrentIndex(i);
+				index = i;
+			}
+		}
+		if (chosen != null) {
+			spinner.setSelection(index);
 		}
 	}
 	
@@ -279,8 +300,10 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 	protected void setGsonConcepts(CoralGsonListObject<CoralConcept> gsonConcepts) {
 		mGsonConcepts = gsonConcepts;
 		if ((mGsonConcepts != null) && (mGsonConcepts.getListData() != null)) {
+			Filter chosen = mConceptAdapter.getCurrentFilter();
 			mConceptAdapter = new FilterAdapter(getActivity(), mGsonConcepts.getListData(), true, CoralUtility.getInstance().getResourceString(R.string.title_concept_filter));
 			mConceptSpinner.setAdapter(mConceptAdapter);
+			keepChoice(mConceptSpinner, mConceptAdapter, chosen);
 		}
 	}
 	

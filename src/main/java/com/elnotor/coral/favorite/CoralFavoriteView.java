@@ -263,15 +263,36 @@ public class CoralFavoriteView extends CoralNavView
 	}
 	
 	/**
-	 * A null reply or an empty list body leaves the previous adapter in place.
+	 * A null reply or an empty list body leaves the previous adapter in place; a new list keeps the
+	 * chosen country.
 	 */
 	private void setGsonCountries(final CoralGsonListObject<CoralSimpleCountry> gsonCountries) {
 		mGsonCountries = gsonCountries;
 
 		if (mGsonCountries != null && mGsonCountries.getListData() != null) {
+			Filter chosen = mCountryAdapter == null ? null : mCountryAdapter.getCurrentFilter();
 			mCountryAdapter = new FilterAdapter(getContext(), mGsonCountries.getListData(), true, 
 					CoralUtility.getInstance().getResourceString(R.string.title_country_filter));
 			mCountrySpinner.setAdapter(mCountryAdapter);
+			keepChoice(mCountrySpinner, mCountryAdapter, chosen);
+		}
+	}
+	
+	/**
+	 * Chooses again, in a reloaded adapter, the entry with the id of the one chosen before, so the
+	 * spinner still shows the filter that mFilter holds. If the new list lacks it, "All" is chosen,
+	 * whose selection drops that filter.
+	 */
+	private void keepChoice(Spinner spinner, FilterAdapter adapter, Filter chosen) {
+		int index = 1;
+		for (int i = 1; chosen != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getId() == chosen.getId()) {
+				adapter.setCurrentIndex(i);
+				index = i;
+			}
+		}
+		if (chosen != null) {
+			spinner.setSelection(index);
 		}
 	}
 	
@@ -327,9 +348,11 @@ public class CoralFavoriteView extends CoralNavView
 		mGsonConcepts = gsonConcepts;
 
 		if (mGsonConcepts != null && mGsonConcepts.getListData() != null) {
+			Filter chosen = mConceptAdapter == null ? null : mConceptAdapter.getCurrentFilter();
 			mConceptAdapter = new FilterAdapter(getContext(), mGsonConcepts.getListData(), true, 
 					CoralUtility.getInstance().getResourceString(R.string.title_concept_filter));
 			mConceptSpinner.setAdapter(mConceptAdapter);
+			keepChoice(mConceptSpinner, mConceptAdapter, chosen);
 		}
 	}
 	
