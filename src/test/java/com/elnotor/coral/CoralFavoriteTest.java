@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -277,6 +278,22 @@ public class CoralFavoriteTest {
 		waitShown(spa);
 		assertEquals("Турция", ((Filter) spinner(R.id.country_spinner).getSelectedItem()).getName());
 		assertEquals("SPA", ((Filter) spinner(R.id.concept_spinner).getSelectedItem()).getName());
+	}
+
+	@Test
+	public void theLatePlacesOfACountryLeftForAllAreNotShown() {
+		store(1, 26);
+		openFavorites();
+		waitShown(set(1, 26));
+		waitEntries(R.id.country_spinner, 5);
+		Spinner countries = spinner(R.id.country_spinner);
+		countries.setSelection(2);
+		while (((FilterAdapter) countries.getAdapter()).getCurrentIndex() != 2)
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		// "All" is chosen while Turkey's places are still asked for
+		countries.setSelection(1);
+		CoralTestSupport.idleUntilQuiet();
+		assertEquals(1, spinner(R.id.place_spinner).getAdapter().getCount());
 	}
 
 	@Test

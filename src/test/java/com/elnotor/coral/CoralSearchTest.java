@@ -171,6 +171,20 @@ public class CoralSearchTest {
 	}
 
 	@Test
+	public void theLatePlacesOfTheFormerCountryAreNotShown() {
+		View form = openSearchTab(true);
+		ListView countries = open(form, R.id.country_text_view_parameters_search, R.id.country_parameter_view, 1);
+		pick(form, countries, 1);
+		// Egypt is picked while Turkey's places are still asked for
+		form.findViewById(R.id.place_text_view_parameters_search).performClick();
+		form.findViewById(R.id.place_parameter_view).findViewById(R.id.button_parameter).performClick();
+		form.findViewById(R.id.country_text_view_parameters_search).performClick();
+		assertEquals("Египет", pick(form, countries, 2).getName());
+		CoralTestSupport.idleUntilQuiet();
+		assertEquals(0, ((ListView) form.findViewById(R.id.place_parameter_view).findViewById(R.id.list_view_parameter)).getAdapter().getCount());
+	}
+
+	@Test
 	public void cancelKeepsThePickAndAllLiftsTheFilter() {
 		View form = openSearchTab(true);
 		pick(form, open(form, R.id.country_text_view_parameters_search, R.id.country_parameter_view, 1), 2);

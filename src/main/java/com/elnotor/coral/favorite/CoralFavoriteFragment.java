@@ -326,7 +326,8 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 			CoralAPIClient.FinishListener listener = new CoralAPIClient.FinishListener() {
 				@Override
 				public void onFinish(Object responseObject, boolean errorHappen, boolean resultFromCache) {
-					if (!errorHappen) {
+					// The late reply for a country no longer chosen is not applied.
+					if (!errorHappen && parameters.get("countryId").equals(Integer.toString(mCountryId))) {
 						@SuppressWarnings("unchecked")
 						CoralGsonSimpleObject<CoralCountry> gsonCountry = (CoralGsonSimpleObject<CoralCountry>)responseObject;
 						if ((gsonCountry != null) && (gsonCountry.getError() == null)) {

@@ -368,7 +368,8 @@ public class CoralFavoriteView extends CoralNavView
 			CoralAPIClient.FinishListener finishListener = new CoralAPIClient.FinishListener() {
 				@Override
 				public void onFinish(Object responseObject, boolean serverError, boolean fromCache) {
-					if (!serverError) {
+					// The late reply for a country no longer chosen is not applied.
+					if (!serverError && parameters.get("countryId").equals(Integer.toString(mCountryId))) {
 						@SuppressWarnings("unchecked")
 						CoralGsonSimpleObject<CoralCountry> gsonCountry = (CoralGsonSimpleObject<CoralCountry>) responseObject;
 						if (gsonCountry != null && gsonCountry.getError() == null) {

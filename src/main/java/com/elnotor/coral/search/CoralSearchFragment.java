@@ -377,8 +377,8 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 				@Override
 				public void onFinish(Object responseObject, boolean serverError, boolean fromCache) {
 					// Unlike the other lists, a cached response here is applied the same as a
-					// network one.
-					if(serverError == false){
+					// network one, but not the late reply for a country no longer picked.
+					if(serverError == false && parameters.get("countryId").equals(Integer.toString(mCountryId))){
 						CoralGsonSimpleObject<CoralCountry> gsonCountry = (CoralGsonSimpleObject<CoralCountry>)responseObject; 
 						if(gsonCountry != null && gsonCountry.getError() == null){
 							setGsonCountry(gsonCountry);

@@ -359,7 +359,8 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
         CoralAPIClient.FinishListener finishListener = new CoralAPIClient.FinishListener() {
             @Override
             public void onFinish(Object responseObject, boolean serverError, boolean fromCache) {
-                if (!serverError) {
+                // The late reply for a country no longer picked is not applied.
+                if (!serverError && parameters.get("countryId").equals(Integer.toString(mCountryId))) {
                     @SuppressWarnings("unchecked")
                     CoralGsonSimpleObject<CoralCountry> gsonObject = (CoralGsonSimpleObject<CoralCountry>) responseObject;
                     if (gsonObject != null && gsonObject.getError() == null) {
