@@ -263,7 +263,8 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 				mConceptValueTextView.setText(parameter.getName());
 			}
 		}else{
-			mSearchParameters.put(parameterView.getName(), "0");
+			// A cleared pick is taken as the "All" row, so the form shows what is searched.
+			onItemParameterClickListener(parameterView, new AllParameter());
 		}
 	}
 	

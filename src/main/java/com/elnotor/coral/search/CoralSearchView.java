@@ -196,8 +196,8 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
     }
 
     /**
-     * Called when a picker row is chosen. The form is shown again first. A null parameter resets
-     * that key to "0" and leaves the displayed text as it was.
+     * Called when a picker row is chosen. The form is shown again first. A null parameter is taken
+     * as the "All" row, which resets that key to "0" and shows "All".
      */
     @Override
     public void onItemParameterClickListener(CoralParameterView parameterView, Parameter parameter) {
@@ -210,12 +210,13 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
                 mCountryValueTextView.setText(parameter.getName());
                 mCountryId = parameter.getId();
                 // Dropping the place state for the previous country lets getPlaces pass its guard
-                // and fetch the places of the new country. The picker list and the shown place are
-                // cleared as well.
+                // and fetch the places of the new country. The picker list, the shown place and
+                // the place filter are cleared as well.
                 mLoadingPlaces = false;
                 mGsonCountry = null;
                 mPlaceParameter.setData(null);
                 mPlaceValueTextView.setText(null);
+                mSearchParameters.put("placeId", "0");
             } else if (parameterView == mPlaceParameter) {
                 mPlaceValueTextView.setText(parameter.getName());
             } else if (parameterView == mCatalogParameter) {
@@ -248,7 +249,7 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
                 mConceptValueTextView.setText(parameter.getName());
             }
         } else {
-            mSearchParameters.put(parameterView.getName(), "0");
+            onItemParameterClickListener(parameterView, new AllParameter());
         }
     }
 

@@ -129,9 +129,9 @@ public class ParameterAdapter extends BaseAdapter {
 
     public void setData(List<? extends Parameter> data) {
         mData = data;
-        // The check is cleared when the list is null or empty, or when the index is more than size
-        // + 1. For example, with three items an index of 5 is cleared.
-        if (data == null || mData.size() == 0 || mData.size() + 1 < mCurrentIndex) {
+        // The check is cleared when the list is null or empty, or when the index is size + 1 or
+        // more. For example, with three items an index of 4 is cleared.
+        if (data == null || mData.size() == 0 || mData.size() + 1 <= mCurrentIndex) {
             mCurrentIndex = -1;
         }
         notifyDataSetChanged();
