@@ -438,8 +438,9 @@ public class CoralFavoriteView extends CoralNavView
 				if (databaseHelper.isAddNotifier(observable)) {
 					Filter filter;
 					
-					// Skip the hotel if it does not match any of the current filters
-					filter = mCountryAdapter.getCurrentFilter();
+					// Skip the hotel if it does not match any of the current filters. The country
+					// and concept adapters are missing until their lists arrive: no filter then.
+					filter = mCountryAdapter == null ? null : mCountryAdapter.getCurrentFilter();
 					if (filter != null && filter instanceof CoralSimpleCountry &&
 							filter.getName().compareToIgnoreCase(simpleHotel.getCountry()) != 0) {
 						return;
@@ -457,7 +458,7 @@ public class CoralFavoriteView extends CoralNavView
 						return;
 					}
 					
-					filter = mConceptAdapter.getCurrentFilter();
+					filter = mConceptAdapter == null ? null : mConceptAdapter.getCurrentFilter();
 					if (filter != null && filter instanceof CoralConcept) {
 						int id = filter.getId();
 						// Concept id 0 means no concept chosen and lets every hotel through.
