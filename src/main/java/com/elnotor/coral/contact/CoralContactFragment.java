@@ -282,10 +282,11 @@ public class CoralContactFragment extends CoralBaseFragment implements View.OnCl
 	{
 		if (mContactIndex != contactIndex)
 		{
-			mContactIndex = contactIndex;
-			
+			// Without a map nothing is drawn, so the index is not stored and a later pick draws it.
 			if (mMap == null)
 				return;
+			
+			mContactIndex = contactIndex;
 			
 			/// remove old markers
 			for (Marker marker : mContactMarkers)
@@ -328,7 +329,8 @@ public class CoralContactFragment extends CoralBaseFragment implements View.OnCl
 			
 			// If the offices differ in either axis, bounds are used. Padding widens both axes by
 			// 0.05 degrees. For example, latitudes 55.70 and 55.80 become 55.65 to 55.85, so a row
-			// of offices at one longitude still gets a nonzero width.
+			// of offices at one longitude still gets a nonzero width. Without offices the sentinels
+			// stay and the camera is not moved.
 			if (maxlat > minlat || maxlong > minlong)
 			{
 				/// update map camera
@@ -342,7 +344,7 @@ public class CoralContactFragment extends CoralBaseFragment implements View.OnCl
 	            LatLngBounds bounds = new LatLngBounds(leftBottomCorner, rightTopCorner);
 		        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 			}
-			else
+			else if (maxlat == minlat)
 			{				
 				// A single office, or several at exactly one point, leaves max equal to min. The
 				// camera then centres on that point at zoom 17 instead of using zero-size bounds.

@@ -191,6 +191,7 @@ public class CoralContactView extends CoralNavView implements View.OnClickListen
     protected void getData() {
         if (!mLoading && (mGsonContacts == null || mGsonContacts.isExpired())) {
             mProgressBar.setVisibility(View.VISIBLE);
+            mLoading = true;
             Type type = new TypeToken<CoralGsonListObject<CoralContact>>(){}.getType();
             CoralAPIClient.FinishListener listener = new CoralAPIClient.FinishListener() {
                 @Override
@@ -213,6 +214,7 @@ public class CoralContactView extends CoralNavView implements View.OnClickListen
                     }
                     // Hidden on every finish, including server errors and ignored cache hits.
                     mProgressBar.setVisibility(View.GONE);
+                    mLoading = false;
                 }
             };
             CoralAPIClient.getInstance().startRequest(CONTACTS_CACHE_EXPIRED_TIME, this.TAG, "contacts", null, type, listener);
@@ -271,7 +273,8 @@ public class CoralContactView extends CoralNavView implements View.OnClickListen
                     }
                 }
                 // A span on either axis means several distinct points: fit them all. Otherwise all
-                // offices share one point and the camera centres on it.
+                // offices share one point and the camera centres on it; without offices the
+                // sentinels stay and the camera is not moved.
                 if (maxlat > minlat || maxlong > minlong) {
                     // Padding in degrees on each side: latitudes 55.70 and 55.80 become bounds
                     // 55.65 to 55.85. The pixel padding passed below is 0 because of this.
@@ -284,7 +287,7 @@ public class CoralContactView extends CoralNavView implements View.OnClickListen
                     LatLng northeast = new LatLng(maxlat, maxlong);
                     LatLngBounds bounds = new LatLngBounds(southwest, northeast);
                     mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
-                } else {
+                } else if (maxlat == minlat) {
                     LatLng center = new LatLng(maxlat, maxlong);
                     CameraPosition position = new CameraPosition.Builder().target(center).zoom(17f).build();
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
