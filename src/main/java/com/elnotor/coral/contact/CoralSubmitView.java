@@ -221,9 +221,9 @@ public class CoralSubmitView extends CoralView implements View.OnClickListener,
 			@Override
 			public void onFinish(Object responseObject, boolean serverError,
 					boolean isFromCache) {
-				// On a server error the form stays open with the entries intact, so the user can
-				// submit again.
-				if (serverError) {
+				// On a server error, or a reply that carries one, the form stays open with the
+				// entries intact, so the user can submit again.
+				if (serverError || ((CoralGsonSimpleObject<?>) responseObject).getError() != null) {
 					CoralUtility.getInstance()
 							.showAlertDialog(R.string.submit_server_error_message);
 				} else {
