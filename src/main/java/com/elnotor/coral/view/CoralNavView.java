@@ -21,7 +21,7 @@ public class CoralNavView extends CoralView implements Observer {
 
     /**
      * True while an add or remove animation runs. Animated calls made during that time are
-     * ignored.
+     * ignored and change nothing, so the running animation ends in the container it began in.
      */
     protected boolean mAnimating;
 
@@ -58,6 +58,9 @@ public class CoralNavView extends CoralView implements Observer {
 
     @Override
     public void pushCoralView(CoralView view) {
+        if (mAnimating) {
+            return;
+        }
         // mAnimationView must be set before addCoralView because it picks the container that
         // receives the child.
         mAnimationView = mPushView;
@@ -66,6 +69,9 @@ public class CoralNavView extends CoralView implements Observer {
 
     @Override
     public void popCoralView() {
+        if (mAnimating) {
+            return;
+        }
         if (mMainViewGroup != null) {
             // The main content is shown again before the pop animation so that it is visible under
             // the leaving child.
@@ -77,12 +83,18 @@ public class CoralNavView extends CoralView implements Observer {
 
     @Override
     public void presentCoralView(CoralView view) {
+        if (mAnimating) {
+            return;
+        }
         mAnimationView = mPresentView;
         addCoralView(view, R.anim.present);
     }
 
     @Override
     public void dismissCoralView() {
+        if (mAnimating) {
+            return;
+        }
         mAnimationView = mPresentView;
         removeCoralView(R.anim.dismiss);
     }
