@@ -31,11 +31,14 @@ public class NetworkCustomImageView extends NetworkImageView {
 		super.setImageBitmap(bm);
 		if(mOnImageLoadedListener!=null) {
 			// Posting defers the callback until setImageBitmap has returned, and it runs on the
-			// view's UI thread. The listener field is read when it runs, not when it is posted.
+			// view's UI thread. The listener field is read when it runs, not when it is posted, and a
+			// listener cleared by then is not called.
 			this.post(new Runnable() {				
 				@Override
 				public void run() {
-					mOnImageLoadedListener.onImageLoaded();					
+					if(mOnImageLoadedListener!=null) {
+						mOnImageLoadedListener.onImageLoaded();					
+					}
 				}
 			});
 		}
