@@ -11,12 +11,14 @@ import com.elnotor.carousel.Carousel;
 import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.catalog.CoralCatalogFragment;
 import com.elnotor.coral.fragment.CoralFragmentTabHost;
+import com.elnotor.coral.volley.CoralAPIClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.nortevel.coral.R;
@@ -40,5 +42,27 @@ public class CoralActivityTest {
 		assertTrue(view.findViewById(R.id.country_carousel) instanceof Carousel);
 		assertTrue(view.findViewById(R.id.concept_carousel) instanceof Carousel);
 		assertNotNull(view.findViewById(R.id.title_text_view));
+	}
+
+	@Test
+	public void findsTheLocationAfterAPauseAndStopsObservingOnceDestroyed() {
+		System.clearProperty("coral.location");
+		ActivityController<CoralActivity> controller = CoralTestSupport.launch(true);
+		// paused before any fix: once resumed, the location that comes later is still found
+		controller.pause().resume();
+		System.setProperty("coral.location", "55.75,37.61");
+		try {
+			ShadowLooper.idleMainLooper();
+			assertEquals(55.75, controller.get().getCurrentLocation().getLatitude(), 1e-9);
+		} finally {
+			System.clearProperty("coral.location");
+		}
+
+		// once destroyed, the activity is no longer among the API client's observers
+		CoralAPIClient client = CoralAPIClient.getInstance();
+		controller.pause().stop().destroy();
+		int observers = client.countObservers();
+		client.deleteObserver(controller.get());
+		assertEquals(observers, client.countObservers());
 	}
 }

@@ -223,6 +223,7 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 		super.onDestroy();
 		// Pairs with DatabaseHelper.initialize in onCreate.
 		DatabaseHelper.destroy();
+		CoralAPIClient.getInstance().deleteObserver(this);
 	}
 
 	@Override
@@ -239,9 +240,9 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The client is kept, so that onResume connects it again while no location is known.
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
-			mLocationClient = null;
 		}
 	}
 
