@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elnotor.carousel.Carousel;
 import com.elnotor.coral.activity.CoralActivity;
 import com.elnotor.coral.catalog.CoralCatalogFragment;
 import com.elnotor.coral.fragment.CoralFragmentTabHost;
+import com.elnotor.coral.view.CoralTabbarView;
 import com.elnotor.coral.volley.CoralAPIClient;
 
 import org.junit.Test;
@@ -42,6 +44,16 @@ public class CoralActivityTest {
 		assertTrue(view.findViewById(R.id.country_carousel) instanceof Carousel);
 		assertTrue(view.findViewById(R.id.concept_carousel) instanceof Carousel);
 		assertNotNull(view.findViewById(R.id.title_text_view));
+	}
+
+	@Test
+	public void tabIndicatorTurnsActiveAndBackWithItsImage() {
+		CoralActivity activity = Robolectric.buildActivity(CoralActivity.class).setup().get();
+		CoralFragmentTabHost tabHost = (CoralFragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		CoralTabbarView tab = (CoralTabbarView) Shadows.shadowOf(Shadows.shadowOf(tabHost).getSpecByTag("hotel")).getIndicatorAsView();
+		tab.setActive(true);
+		tab.setActive(false);
+		assertNotNull(((ImageView) tab.findViewById(R.id.image_view)).getDrawable());
 	}
 
 	@Test

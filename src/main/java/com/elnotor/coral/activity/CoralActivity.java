@@ -176,7 +176,7 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 				openHotelOfDayTab();
 			else
 				// старт с вкладки «Каталог отелей»
-				onClick(mCatalogTabbar);
+				mTabHost.setCurrentTabByTag("catalog");
 		}
 	}
 

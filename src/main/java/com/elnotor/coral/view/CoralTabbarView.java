@@ -49,7 +49,8 @@ public class CoralTabbarView extends FrameLayout {
     }
 
     /**
-     * Sets only the title and image. The active image, background and colour ids stay 0.
+     * Sets only the title and image. The image and the layout's text colour are state lists that
+     * show the active look by themselves, so setActive keeps both; the background ids stay 0.
      */
     public CoralTabbarView(Context context, CharSequence title, int image) {
         super(context);
@@ -61,6 +62,8 @@ public class CoralTabbarView extends FrameLayout {
         mTextView = (TextView) findViewById(R.id.text_view);
         mTextView.setText(title);
         mImageView.setImageResource(image);
+        mImageId = mActiveImageId = image;
+        mTextColorId = mActiveTextColorId = R.color.text_tabbar;
     }
 
     private ImageView mBackgroundImageView;
@@ -86,11 +89,11 @@ public class CoralTabbarView extends FrameLayout {
         if (active) {
             mImageView.setImageResource(mActiveImageId);
             mBackgroundImageView.setImageResource(mActiveBackgroundImageId);
-            mTextView.setTextColor(getContext().getResources().getColor(mActiveTextColorId));
+            mTextView.setTextColor(getContext().getResources().getColorStateList(mActiveTextColorId));
         } else {
             mImageView.setImageResource(mImageId);
             mBackgroundImageView.setImageResource(mBackgroundImageId);
-            mTextView.setTextColor(getContext().getResources().getColor(mTextColorId));
+            mTextView.setTextColor(getContext().getResources().getColorStateList(mTextColorId));
         }
     }
 }
