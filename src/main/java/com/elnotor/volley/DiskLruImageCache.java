@@ -87,6 +87,10 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
 		key = Integer.toString(key.hashCode()); // workaround exceptions "illegal keys"
 		DiskLruCache.Editor editor = null;
 		try {        
+			// A cache that could not be opened keeps nothing.
+			if ( mDiskCache == null ) {
+				return;
+			}
 			editor = mDiskCache.edit( key );
 			// DiskLruCache returns null while another edit of this key is open; the put is then
 			// dropped.
@@ -182,6 +186,8 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
 		Log.v(TAG, "disk cache CLEARED");
 		try {
 			mDiskCache.delete();
+			// delete closes the cache, so it is opened again, empty, for the next puts.
+			mDiskCache = DiskLruCache.open(mDiskCache.getDirectory(), APP_VERSION, VALUE_COUNT, mDiskCache.getMaxSize());
 		} catch(IOException e) {}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.elnotor.coral.catalog.CoralCatalogFragment;
 import com.elnotor.coral.fragment.CoralFragmentTabHost;
 import com.elnotor.coral.view.CoralTabbarView;
 import com.elnotor.coral.volley.CoralAPIClient;
+import com.elnotor.volley.DiskLruImageCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,14 @@ public class CoralActivityTest {
 		int observers = client.countObservers();
 		client.deleteObserver(controller.get());
 		assertEquals(observers, client.countObservers());
+	}
+
+	@Test
+	public void imageCacheTakesImagesAgainAfterItIsCleared() {
+		CoralTestSupport.launch(true);
+		DiskLruImageCache cache = CoralAPIClient.getInstance().getImageCache();
+		cache.clearCache();
+		cache.putBitmap("http://localhost/a.png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		assertTrue(cache.containsKey("http://localhost/a.png"));
 	}
 }
