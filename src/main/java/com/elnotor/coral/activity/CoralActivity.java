@@ -698,7 +698,7 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 	public void receiveNotificationMessage(final String message) {
 		final CoralActivity activity = this;
 		// This may be called from a non-UI thread, so the dialog is built on the main looper. The
-		// first button only hides the dialog. The second also opens the hotel-of-the-day tab.
+		// first button only closes the dialog. The second also opens the hotel-of-the-day tab.
 		new Handler(getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -712,14 +712,14 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.hide();
+						dialog.dismiss();
 					}
 				});
 				button = (Button) contentView.findViewById(R.id.button2_alert_dialog);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.hide();
+						dialog.dismiss();
 						openHotelOfDayTab();
 					}
 				});

@@ -28,7 +28,7 @@ import ru.nortevel.coral.R;
  */
 public final class CoralUtility extends Observable {
 
-	private final String TAG = CoralUtility.class.getClass().getSimpleName();
+	private final String TAG = CoralUtility.class.getSimpleName();
 	private static CoralUtility mInstance;
 
 	private CoralUtility() {
@@ -103,7 +103,7 @@ public final class CoralUtility extends Observable {
 	}
 
 	/**
-	 * The dialog is sized from width_dialog_view and height_dialog_view, and its button only hides
+	 * The dialog is sized from width_dialog_view and height_dialog_view, and its button closes
 	 * it.
 	 */
 	public void showAlertDialog(int title, int string) {
@@ -124,7 +124,7 @@ public final class CoralUtility extends Observable {
 
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		dialog.show();
