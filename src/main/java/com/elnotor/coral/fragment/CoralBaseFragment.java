@@ -103,6 +103,8 @@ public class CoralBaseFragment extends Fragment {
 		try {
 			view = inflater.inflate(layoutId, container, false);
 		} catch (Exception e) {
+			throw new RuntimeException("layout " + layoutName
+					+ " can't be inflated", e);
 		}
 
 		return view;

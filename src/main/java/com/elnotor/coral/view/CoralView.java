@@ -57,9 +57,10 @@ public class CoralView extends RelativeLayout {
         }
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Inflation errors are swallowed, so the caller gets null.
+            // An inflation error, or a root that is no CoralView, is raised with its cause.
             result = (CoralView) inflater.inflate(layout, root, false);
         } catch (Exception e) {
+            throw new RuntimeException("layout " + layout_name + " can't be inflated", e);
         }
         Date finishDate = new Date();
         Log.v("Initialize " + cl.getSimpleName(), ": time - " + (finishDate.getTime() - startDate.getTime()));
