@@ -3,6 +3,7 @@ package com.elnotor.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,7 +33,7 @@ public class LinedView extends View {
         TypedArray a = getContext().obtainStyledAttributes(
         		attrs, R.styleable.LinedViewOptions);        
         // index 0: line color, index 1: space between lines
-        int lineColor = a.getColor(0, android.R.color.transparent);
+        int lineColor = a.getColor(0, Color.TRANSPARENT);
         mLinedSpace = a.getDimensionPixelSize(1, 0);
         a.recycle();
         
