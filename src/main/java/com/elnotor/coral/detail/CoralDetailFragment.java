@@ -437,8 +437,8 @@ public class CoralDetailFragment extends CoralBaseFragment implements View.OnCli
 			}
 			ImageView thumbImageView = (ImageView)convertView;
 			CoralHotelPhoto photo = this.getItem (position);
-			// Photos with no thumbnail address are not loaded.
-			if (photo != null && photo.getThumb () != null)
+			// A photo with no thumbnail address clears the view, so a recycled cell keeps no old image.
+			if (photo != null)
 			{
 				ImageLoader.getInstance ().displayImage (photo.getThumb (), thumbImageView);
 			}
