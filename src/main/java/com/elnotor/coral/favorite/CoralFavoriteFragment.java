@@ -228,25 +228,7 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 			Filter chosen = mCountryAdapter.getCurrentFilter();
 			mCountryAdapter = new FilterAdapter(getActivity(), mGsonCountries.getListData(), true, CoralUtility.getInstance().getResourceString(R.string.title_country_filter));
 			mCountrySpinner.setAdapter(mCountryAdapter);
-			keepChoice(mCountrySpinner, mCountryAdapter, chosen);
-		}
-	}
-	
-	/**
-	 * Chooses again, in a reloaded adapter, the entry with the id of the one chosen before, so the
-	 * spinner still shows the filter that mFilter holds. If the new list lacks it, "All" is chosen,
-	 * whose selection drops that filter.
-	 */
-	private void keepChoice(Spinner spinner, FilterAdapter adapter, Filter chosen) {
-		int index = 1;
-		for (int i = 1; (chosen != null) && (i < adapter.getCount()); i++) {
-			if (adapter.getItem(i).getId() == chosen.getId()) {
-				adapter.setCurrentIndex(i);
-				index = i;
-			}
-		}
-		if (chosen != null) {
-			spinner.setSelection(index);
+			mCountryAdapter.keepChoice(mCountrySpinner, chosen);
 		}
 	}
 	
@@ -303,7 +285,7 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 			Filter chosen = mConceptAdapter.getCurrentFilter();
 			mConceptAdapter = new FilterAdapter(getActivity(), mGsonConcepts.getListData(), true, CoralUtility.getInstance().getResourceString(R.string.title_concept_filter));
 			mConceptSpinner.setAdapter(mConceptAdapter);
-			keepChoice(mConceptSpinner, mConceptAdapter, chosen);
+			mConceptAdapter.keepChoice(mConceptSpinner, chosen);
 		}
 	}
 	

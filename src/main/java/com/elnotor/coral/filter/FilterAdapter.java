@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elnotor.coral.model.CoralConcept;
@@ -170,5 +171,23 @@ public class FilterAdapter extends BaseAdapter {
     public Filter getCurrentFilter(){
         // With no selection this is getItem(-1), which returns null.
         return getItem(mCurrentIndex);
+    }
+
+    /**
+     * Chooses again, in this reloaded adapter, the entry with the id of the one chosen before, so
+     * the spinner still shows the filter that is applied. If the new list lacks it, "All" is
+     * chosen, whose selection drops that filter.
+     */
+    public void keepChoice(Spinner spinner, Filter chosen) {
+        int index = 1;
+        for (int i = 1; (chosen != null) && (i < getCount()); i++) {
+            if (getItem(i).getId() == chosen.getId()) {
+                setCurrentIndex(i);
+                index = i;
+            }
+        }
+        if (chosen != null) {
+            spinner.setSelection(index);
+        }
     }
 }
