@@ -32,9 +32,8 @@ public class LinedView extends View {
 	protected void initialize(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(
         		attrs, R.styleable.LinedViewOptions);        
-        // index 0: line color, index 1: space between lines
-        int lineColor = a.getColor(0, Color.TRANSPARENT);
-        mLinedSpace = a.getDimensionPixelSize(1, 0);
+        int lineColor = a.getColor(R.styleable.LinedViewOptions_lined_color, Color.TRANSPARENT);
+        mLinedSpace = a.getDimensionPixelSize(R.styleable.LinedViewOptions_lined_space, 0);
         a.recycle();
         
 		mPaint = new Paint();

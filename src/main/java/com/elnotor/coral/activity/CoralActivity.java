@@ -267,39 +267,39 @@ public class CoralActivity extends FragmentActivity implements View.OnClickListe
 	public void onTabChanged(String tabId) {
 		// Favorites and contacts never show the city spinner. The other tabs track their fragment
 		// back stack so the spinner can follow which fragment is visible.
-		boolean hideCitySpiner = tabId.equalsIgnoreCase("favorite") || tabId.equalsIgnoreCase("contact") ? true : false;
-		if (hideCitySpiner)
+		boolean hideCitySpinner = tabId.equalsIgnoreCase("favorite") || tabId.equalsIgnoreCase("contact");
+		if (hideCitySpinner)
 			getSupportFragmentManager().removeOnBackStackChangedListener(this);
 		else
 			getSupportFragmentManager().addOnBackStackChangedListener(this);
-		mCitySpinner.setVisibility(hideCitySpiner ? View.GONE : View.VISIBLE);
+		mCitySpinner.setVisibility(hideCitySpinner ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	public void onBackStackChanged() {
-		updateCitySpinerState();
+		updateCitySpinnerState();
 	}
 
-	protected void updateCitySpinerState() {
+	protected void updateCitySpinnerState() {
 		// Does nothing until the spinner has been populated. It stays visible if any of the
 		// catalog, search or hotel fragments is currently visible.
 		if (mCityAdapter != null) {
 			FragmentManager fm = getSupportFragmentManager();
-			boolean hideCitySpiner = true;
+			boolean hideCitySpinner = true;
 			Fragment fragment = fm.findFragmentByTag("catalog");
 			if (fragment != null && fragment.isVisible())
-				hideCitySpiner = false;
-			if (hideCitySpiner) {
+				hideCitySpinner = false;
+			if (hideCitySpinner) {
 				fragment = fm.findFragmentByTag("search");
 				if (fragment != null && fragment.isVisible())
-					hideCitySpiner = false;
+					hideCitySpinner = false;
 			}
-			if (hideCitySpiner) {
+			if (hideCitySpinner) {
 				fragment = fm.findFragmentByTag("hotel");
 				if (fragment != null && fragment.isVisible())
-					hideCitySpiner = false;
+					hideCitySpinner = false;
 			}
-			mCitySpinner.setVisibility(hideCitySpiner ? View.GONE : View.VISIBLE);
+			mCitySpinner.setVisibility(hideCitySpinner ? View.GONE : View.VISIBLE);
 		}
 	}
 

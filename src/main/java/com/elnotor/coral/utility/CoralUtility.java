@@ -68,9 +68,9 @@ public final class CoralUtility extends Observable {
 	/**
 	 * Returns the dimension rounded to whole pixels as decimal text, for example "24".
 	 */
-	public String getPixel(int pixel) {
+	public String getPixel(int id) {
 		return Integer.toString(mContext.getResources()
-				.getDimensionPixelSize(pixel));
+				.getDimensionPixelSize(id));
 	}
 
 	public int getDimension(int id) {

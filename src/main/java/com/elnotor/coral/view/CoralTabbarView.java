@@ -20,8 +20,8 @@ public class CoralTabbarView extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    public CoralTabbarView(Context context, AttributeSet atrt) {
-        super(context, atrt);
+    public CoralTabbarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tabbar_view, this, true);
 
@@ -29,20 +29,18 @@ public class CoralTabbarView extends FrameLayout {
         mImageView = (ImageView) findViewById(R.id.image_view);
         mTextView = (TextView) findViewById(R.id.text_view);
 
-        // Indices follow the order of TabbarOptions: 0 is the title, 1 and 2 are images, 3 and 4
-        // are backgrounds, and 5 and 6 are text colours.
-        TypedArray a = context.obtainStyledAttributes(atrt, R.styleable.TabbarOptions);
-        mImageId = a.getResourceId(1, 0);
-        mActiveImageId = a.getResourceId(2, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabbarOptions);
+        mImageId = a.getResourceId(R.styleable.TabbarOptions_image, 0);
+        mActiveImageId = a.getResourceId(R.styleable.TabbarOptions_active_image, 0);
 
-        mBackgroundImageId = a.getResourceId(3, 0);
-        mActiveBackgroundImageId = a.getResourceId(4, 0);
+        mBackgroundImageId = a.getResourceId(R.styleable.TabbarOptions_background_image, 0);
+        mActiveBackgroundImageId = a.getResourceId(R.styleable.TabbarOptions_active_background_image, 0);
 
-        mTextColorId = a.getResourceId(5, 0);
-        mActiveTextColorId = a.getResourceId(6, 0);
+        mTextColorId = a.getResourceId(R.styleable.TabbarOptions_text_color, 0);
+        mActiveTextColorId = a.getResourceId(R.styleable.TabbarOptions_active_text_color, 0);
 
         mImageView.setImageResource(mImageId);
-        mTextView.setText(a.getString(0));
+        mTextView.setText(a.getString(R.styleable.TabbarOptions_title));
         // A text colour must be given, because an id of 0 names no colour resource.
         mTextView.setTextColor(getContext().getResources().getColor(mTextColorId));
         a.recycle();

@@ -104,8 +104,8 @@ public class CoralView extends RelativeLayout {
         return mParentViewWeakReference.get();
     }
 
-    public void setParentView(CoralView viewWeakReference) {
-        mParentViewWeakReference = new WeakReference<CoralView>(viewWeakReference);
+    public void setParentView(CoralView parentView) {
+        mParentViewWeakReference = new WeakReference<CoralView>(parentView);
     }
 
     protected CoralView mChildView;

@@ -76,25 +76,25 @@ public class CustomHtmlTextView extends CustomTextView implements Html.ImageGett
 
 	@Override
 	public Drawable getDrawable(String url) {
-		LevelListDrawable mDrawable = new LevelListDrawable();
+		LevelListDrawable drawable = new LevelListDrawable();
 		url = CoralAPIClient.getInstance().checkUrl(url);
 		Bitmap bitmap = CoralAPIClient.getInstance().getImageCache()
 				.getBitmap(url);
 		if (bitmap != null) {
 			Drawable d0 = new BitmapDrawable(bitmap);
-			mDrawable.addLevel(0, 0, d0);
-			mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			drawable.addLevel(0, 0, d0);
+			drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		} else {
 			final String finalUrl = url;
-			final LevelListDrawable finalDrawable = mDrawable;
+			final LevelListDrawable finalDrawable = drawable;
 			ImageRequest request = new ImageRequest(url,
 					new Response.Listener<Bitmap>() {
 
 						@Override
 						public void onResponse(Bitmap response) {
 							if (response != null) {
-								Drawable drawbale = new BitmapDrawable(response);
-								finalDrawable.addLevel(0, 0, drawbale);
+								Drawable bitmapDrawable = new BitmapDrawable(response);
+								finalDrawable.addLevel(0, 0, bitmapDrawable);
 								finalDrawable.setBounds(0, 0, response
 										.getWidth(), response.getHeight());
 								final Bitmap finalResponse = response;
@@ -125,6 +125,6 @@ public class CustomHtmlTextView extends CustomTextView implements Html.ImageGett
 					});
 			CoralAPIClient.getInstance().getRequestQueue().add(request);
 		}
-		return mDrawable;
+		return drawable;
 	}
 }
