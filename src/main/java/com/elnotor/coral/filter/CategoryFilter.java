@@ -1,5 +1,6 @@
 package com.elnotor.coral.filter;
 
+import com.elnotor.coral.search.CategoryParameter;
 import com.elnotor.coral.utility.CoralUtility;
 
 import java.util.ArrayList;
@@ -40,13 +41,13 @@ public class CategoryFilter implements  Filter{
      */
     public static List<CategoryFilter> getStarFilters(){
         List<CategoryFilter> filters = new ArrayList<CategoryFilter>(7);
-        filters.add(new CategoryFilter(2, null));
-        filters.add(new CategoryFilter(3, null));
-        filters.add(new CategoryFilter(4, null));
-        filters.add(new CategoryFilter(5, null));
-        filters.add(new CategoryFilter(6, null));
-        filters.add(new CategoryFilter(7, CoralUtility.getInstance().getResourceString(R.string.category_apart)));
-        filters.add(new CategoryFilter(8, CoralUtility.getInstance().getResourceString(R.string.category_special)));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_5_STARS, null));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_4_STARS, null));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_3_STARS, null));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_2_STARS, null));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_1_STAR, null));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_APART, CoralUtility.getInstance().getResourceString(R.string.category_apart)));
+        filters.add(new CategoryFilter(CategoryParameter.CATEGORY_SPECIAL, CoralUtility.getInstance().getResourceString(R.string.category_special)));
         return filters;
     }
 }

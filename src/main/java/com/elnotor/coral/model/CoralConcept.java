@@ -23,10 +23,10 @@ import ru.nortevel.coral.R;
  */
 public class CoralConcept extends CoralObject implements Parameter, Filter {
 
-    public static int ID_CONCEPT_SPA = 23;
-    public static int ID_CONCEPT_FAMILY = 30;
-    public static int ID_CONCEPT_CITY = 32;
-    public static int ID_CONCEPT_RECOMMEND = 36;
+    public static final int ID_CONCEPT_SPA = 23;
+    public static final int ID_CONCEPT_FAMILY = 30;
+    public static final int ID_CONCEPT_CITY = 32;
+    public static final int ID_CONCEPT_RECOMMEND = 36;
 
     /**
      * Request parameters for the concepts call. Image sizes come from dimension resources in
@@ -88,30 +88,29 @@ public class CoralConcept extends CoralObject implements Parameter, Filter {
     }
 
     /**
-     * Maps a concept id to a fixed color. Cases 23, 30, 32 and 36 match the ID_CONCEPT_*
-     * constants, and any unlisted id falls back to white.
+     * Maps a concept id to a fixed color. Any unlisted id falls back to white.
      */
     public static int getColor(int id) {
         int r;
         int g;
         int b;
         switch (id) {
-        case 23:
+        case ID_CONCEPT_SPA:
             r = 81;
             g = 144;
             b = 202;
             break;
-        case 30:
+        case ID_CONCEPT_FAMILY:
             r = 181;
             g = 121;
             b = 229;
             break;
-        case 32:
+        case ID_CONCEPT_CITY:
             r = 79;
             g = 103;
             b = 242;
             break;
-        case 36:
+        case ID_CONCEPT_RECOMMEND:
             r = 194;
             g = 147;
             b = 184;

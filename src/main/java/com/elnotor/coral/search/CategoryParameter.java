@@ -12,18 +12,15 @@ import ru.nortevel.coral.R;
  */
 public class CategoryParameter implements Parameter {
 
-    /**
-     * getName and getStar switch on literal values, so these constants must keep their numbers.
-     */
-    public static int CATEGORY_ALL = -1;
-    public static int CATEGORY_ELITE = 1;
-    public static int CATEGORY_5_STARS = 2;
-    public static int CATEGORY_4_STARS = 3;
-    public static int CATEGORY_3_STARS = 4;
-    public static int CATEGORY_2_STARS = 5;
-    public static int CATEGORY_1_STAR = 6;
-    public static int CATEGORY_APART = 7;
-    public static int CATEGORY_SPECIAL = 8;
+    public static final int CATEGORY_ALL = -1;
+    public static final int CATEGORY_ELITE = 1;
+    public static final int CATEGORY_5_STARS = 2;
+    public static final int CATEGORY_4_STARS = 3;
+    public static final int CATEGORY_3_STARS = 4;
+    public static final int CATEGORY_2_STARS = 5;
+    public static final int CATEGORY_1_STAR = 6;
+    public static final int CATEGORY_APART = 7;
+    public static final int CATEGORY_SPECIAL = 8;
 
     private int mId;
     private String mName;
@@ -71,16 +68,16 @@ public class CategoryParameter implements Parameter {
     public String getName() {
         // The star categories 2 to 6 return null here. Display them through getStar instead.
         switch (mId) {
-        case -1:
+        case CATEGORY_ALL:
             return CoralUtility.getInstance().getResourceString(R.string.parameter_all);
 
-        case 1:
+        case CATEGORY_ELITE:
             return CoralUtility.getInstance().getResourceString(R.string.category_elite);
 
-        case 7:
+        case CATEGORY_APART:
             return CoralUtility.getInstance().getResourceString(R.string.category_apart);
 
-        case 8:
+        case CATEGORY_SPECIAL:
             return CoralUtility.getInstance().getResourceString(R.string.category_special);
         }
 
@@ -97,19 +94,19 @@ public class CategoryParameter implements Parameter {
      */
     public int getStar() {
         switch (mId) {
-        case 2:
+        case CATEGORY_5_STARS:
             return 5;
 
-        case 3:
+        case CATEGORY_4_STARS:
             return 4;
 
-        case 4:
+        case CATEGORY_3_STARS:
             return 3;
 
-        case 5:
+        case CATEGORY_2_STARS:
             return 2;
 
-        case 6:
+        case CATEGORY_1_STAR:
             return 1;
 
         }
