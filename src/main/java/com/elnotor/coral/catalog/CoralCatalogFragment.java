@@ -50,7 +50,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
     private CoralGsonListObject<CoralSimpleCountry> mGsonCountries;
     private CoralGsonListObject<CoralConcept> mGsonConcepts;
     private boolean mLoadingCountries, mLoadingConcepts;
-    private boolean mCountriesFliped;
+    private boolean mCountriesFlipped;
     private Date mScrollDate;
     private FrameLayout.LayoutParams mCarouselItemLayoutParams;
     private CarouselConceptAdapter mConceptAdapter;
@@ -91,7 +91,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                 // radius 
                 final float radius = (width/2.0f) / (float)Math.tan(Math.PI/20.0f);
                 // ratation
-                final float angle = (float) ((float)(centerX - centerOfCarousel)/200.0f/20.0f*2*Math.PI); 
+                final float angle = (float) ((centerX - centerOfCarousel)/200.0f/20.0f*2*Math.PI); 
                 // transfor 3D.
                 camera.translate(centerOfCarousel - centerX, 0.0f, 0.0f);
                 // Worked example for a 200 px wide item: radius = 100 / tan(pi/20) ≈ 631 px, and
@@ -113,8 +113,8 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                 // The adapter keeps the centre position so that views built later in getView get
                 // the right centre state.
                 mCountryAdapter.setSelectionItemPosition(position);
-                // fliped
-                if ( mCountriesFliped ) {
+                // flipped
+                if ( mCountriesFlipped ) {
                     // While the countries are flipped, two selection updates arriving within 100
                     // ms of each other are taken as a scroll and flip the cards back. mScrollDate
                     // starts at onCreate time and is then refreshed on every update, so the first
@@ -146,7 +146,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                 // radius 
                 final float radius = (width/2.0f) / (float)Math.tan(Math.PI/20.0f);
                 // ratation
-                final float angle = (float) ((float)(centerX - centerOfCarousel)/200.0f/20.0f*2*Math.PI); 
+                final float angle = (float) ((centerX - centerOfCarousel)/200.0f/20.0f*2*Math.PI); 
                 // transfor 3D.
                 camera.translate(centerOfCarousel - centerX, 0.0f, 0.0f);
                 float translateZ = (float) (-radius * Math.cos(angle) + radius);
@@ -170,7 +170,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
         // data init
         mLoadingConcepts = false;
         mLoadingCountries = false;
-        mCountriesFliped = false;
+        mCountriesFlipped = false;
         mScrollDate = new Date();
         // layout params
         final int viewWidth = (int) getResources().getDimension(R.dimen.width_item_carousel);
@@ -304,7 +304,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
             if ( mCarousel == mCountryCarousel ) {
                 // The first tap on the centre country flips every country card, and the second tap
                 // opens that country.
-                if ( mCountriesFliped ) {
+                if ( mCountriesFlipped ) {
                     // push
                     CoralCountryFragment fragment = new CoralCountryFragment();
                     // The position indexes the loaded country list directly, which matches the
@@ -322,7 +322,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
             else if ( mCarousel == mConceptCarousel ) {
                 // push 
                 CoralConceptCatalogFragment fragment = new CoralConceptCatalogFragment();
-                CoralConcept concept = (CoralConcept) mConceptAdapter.getItem(position);
+                CoralConcept concept = mConceptAdapter.getItem(position);
                 fragment.setConcept(concept);
                 pushCoralFragment(fragment, "concept_catalog");
             }
@@ -474,7 +474,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
     protected void flipCountries(boolean animated) {
         // The flag is toggled before the views flip, so views created afterwards by getView follow
         // the new state.
-        mCountriesFliped = !mCountriesFliped;
+        mCountriesFlipped = !mCountriesFlipped;
         // view
         for (CoralCountryItemCarouselView view : mCountryAdapter.getAllViews()) {
             view.flip(animated);
@@ -488,7 +488,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
         CoralConceptDetailFragment fragment = new CoralConceptDetailFragment();
         // The concept comes from the adapter by position, so the position must be within the
         // current list.
-        CoralConcept concept = (CoralConcept) mConceptAdapter.getItem(position);
+        CoralConcept concept = mConceptAdapter.getItem(position);
         fragment.setTitle(concept.getName());
         fragment.setDescription(concept.getFullDescription());
         presentCoralFragment(fragment, "detail_concept");
@@ -643,7 +643,7 @@ public class CoralCatalogFragment extends CoralBaseFragment implements View.OnCl
                     view.setSimpleCountry(country);
                 }
                 // flip animation
-                if ( mCountriesFliped ) {
+                if ( mCountriesFlipped ) {
                     // A view created while the countries are flipped starts flipped, without
                     // animation, to match the others.
                     view.flip(false);

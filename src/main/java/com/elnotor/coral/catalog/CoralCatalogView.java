@@ -52,7 +52,7 @@ public class CoralCatalogView extends CoralNavView
    * True while the country cells show their flipped side. New cells read it in getView, and
    * flipCountries toggles it, so it must change before the cells are walked.
    */
-  private boolean mCountriesFliped;
+  private boolean mCountriesFlipped;
   /**
    * Time of the last selection update seen while flipped. It is only updated while flipped, so the
    * first update after a flip compares against an older time.
@@ -76,7 +76,7 @@ public class CoralCatalogView extends CoralNavView
     super.initialize(attrs, defStyle);
     mLoadingConcepts = false;
     mLoadingCountries = false;
-    mCountriesFliped = false;
+    mCountriesFlipped = false;
     mScrollDate = new Date();
     // One LayoutParams instance is shared by every cell of both carousels.
     int width =
@@ -111,11 +111,11 @@ public class CoralCatalogView extends CoralNavView
             // tan(pi/20) ≈ 631 px. An offset of 200 px from the carousel center gives 2*pi *
             // 200/200/20 = pi/10 ≈ 0.314 rad.
             int center = child.getLeft() + child.getWidth() / 2;
-            int degree = child.getWidth();
+            int width = child.getWidth();
             int carouselCenter = mCountryCarousel.getCenterOfCarousel();
             float maxRotation = (float) (Math.PI * 2.0);
             float radius =
-                degree / 2f
+                width / 2f
                     / (float) (Math.tan(maxRotation / 2f / 20f));
             float radian =
                 (float) (maxRotation * ((center - carouselCenter) / 200.0f / 20f));
@@ -135,7 +135,7 @@ public class CoralCatalogView extends CoralNavView
               View view, int position) {
             // Keeps the adapter's center highlight in step with the carousel selection.
             mCountryAdapter.setSelectionItemPosition(position);
-            if (mCountriesFliped) {
+            if (mCountriesFlipped) {
               Date current = new Date();
               // Flip the countries back when scrolling fast
               if (current.getTime() - mScrollDate.getTime() <= 100) {
@@ -160,11 +160,11 @@ public class CoralCatalogView extends CoralNavView
             // Same circle placement as the country carousel, measured against this carousel's
             // center.
             int center = child.getLeft() + child.getWidth() / 2;
-            int degree = child.getWidth();
+            int width = child.getWidth();
             int carouselCenter = mConceptCarousel.getCenterOfCarousel();
             float maxRotation = (float) (Math.PI * 2.0);
             float radius =
-                degree / 2f
+                width / 2f
                     / (float) (Math.tan(maxRotation / 2f / 20f));
             float radian =
                 (float) (maxRotation * ((center - carouselCenter) / 200.0f / 20f));
@@ -227,7 +227,7 @@ public class CoralCatalogView extends CoralNavView
     } else {
       // If we currently stay at country flipping back, internally we flip the country view totally
       if (mCarousel == mCountryCarousel) {
-        if (mCountriesFliped) {
+        if (mCountriesFlipped) {
           // flipCountries toggles, so calling it only when flipped always turns the cells back.
           flipCountries(true);
         }
@@ -275,12 +275,12 @@ public class CoralCatalogView extends CoralNavView
       if (mCarousel == mCountryCarousel) {
         // The first click on the centered country flips all cells. A click while flipped opens
         // that country.
-        if (mCountriesFliped) {
+        if (mCountriesFlipped) {
           CoralCountryView countryView =
               (CoralCountryView) CoralView.newInstance(getContext(),
                   CoralCountryView.class);
           CoralSimpleCountry simpleCountry =
-              (CoralSimpleCountry) mGsonCountries.getListData().get(position);
+              mGsonCountries.getListData().get(position);
           countryView.setTitle(simpleCountry.getName());
           countryView.setCountryId(simpleCountry.getId());
           pushCoralView(countryView);
@@ -410,7 +410,7 @@ public class CoralCatalogView extends CoralNavView
    */
   protected void flipCountries(boolean animated) {
     // Toggled before the loop, so cells created later in getView already match the new state.
-    mCountriesFliped = !mCountriesFliped;
+    mCountriesFlipped = !mCountriesFlipped;
     // Instead of check the visibility of each carousel items,
     // use adapter here to reduce carousel child items access.
     // We want to keep the CountryView created all and in changing its internal state.
@@ -422,7 +422,7 @@ public class CoralCatalogView extends CoralNavView
   }
 
   protected void countryClick(int position) {
-    if (mCountriesFliped) {
+    if (mCountriesFlipped) {
       CoralCountryView view = new CoralCountryView(getContext());
       pushCoralView(view);
     } else {
@@ -525,7 +525,7 @@ public class CoralCatalogView extends CoralNavView
         if (simpleCountry != null) {
           cell.setSimpleCountry(simpleCountry);
         }
-        if (mCountriesFliped) {
+        if (mCountriesFlipped) {
           cell.flip(false);
         }
         mAllViews.append(position, cell);
@@ -534,7 +534,7 @@ public class CoralCatalogView extends CoralNavView
         // A cached cell is reused as is, with only its flip animation reset.
         cell.resetFlipAnimation();
       }
-      cell.setInCenterPosition((position == mSelectionItemPosition) ? true : false);
+      cell.setInCenterPosition(position == mSelectionItemPosition);
       return cell;
     }
 
@@ -548,7 +548,7 @@ public class CoralCatalogView extends CoralNavView
       for (int i = 0; i < getCount(); i++) {
         CoralCountryItemCarouselView cell = mAllViews.get(i);
         if (cell != null) {
-          cell.setInCenterPosition((selectionItemPosition == i) ? true : false);
+          cell.setInCenterPosition(selectionItemPosition == i);
         }
       }
     }

@@ -57,7 +57,8 @@ public class CoralConceptCatalogView extends CoralNavView implements View.OnClic
     @Override
     protected void initialize(AttributeSet attrs, int defStyle) {
         super.initialize(attrs, defStyle);
-        // Every search key starts at "0", so the hotel list always gets the full parameter set.
+        // Every search key starts with a value ("0" for ids, a single space for the keyword), so
+        // the hotel list always gets the full parameter set.
         // Only conceptId is changed afterwards, by setConceptId or setConcept.
         mSearchParameters = new HashMap<String, String>(6);
         mSearchParameters.put("countryId","0");

@@ -53,7 +53,7 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
     private ViewGroup mRootViewGroup;
     private FrameLayout mCountryFrameLayout;
     private VerticalTextView mCountryTextView;
-    private VerticalTextView mPlacetextTextView;
+    private VerticalTextView mPlaceTextView;
     private FrameLayout mPlaceFrameLayout;
     private ImageView mTitleImageView;
     private CoralGsonListObject<CoralFood> mGsonFoods = null;
@@ -84,7 +84,7 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
         mCountryTextView = (VerticalTextView)rootView.findViewById(R.id.country_text_view_hotel);
         mPlaceFrameLayout = (FrameLayout)rootView.findViewById(R.id.place_frame_layout_hotel);
         mPlaceFrameLayout.setOnClickListener(this);
-        mPlacetextTextView = (VerticalTextView)rootView.findViewById(R.id.place_text_view_hotel);
+        mPlaceTextView = (VerticalTextView)rootView.findViewById(R.id.place_text_view_hotel);
         mTitleImageView = (ImageView)rootView.findViewById(R.id.title_image_view);
 
         mFoodSpinner = (Spinner)rootView.findViewById(R.id.food_spinner);
@@ -123,7 +123,7 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
         });
 
         mCountryTextView.setText(mSimpleCountry.getName());
-        mPlacetextTextView.setText(mSimplePlace.getName());
+        mPlaceTextView.setText(mSimplePlace.getName());
 
         mTitleTextView.setText(mCategoryParameter.getName());
         setStar(mCategoryParameter.getStar());
@@ -133,8 +133,8 @@ public class CoralHotelCatalogFragment extends CoralBaseFragment implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Seeds every filter with its neutral value ("0" for ids, a single space for the keyword).
-        // refreshData overwrites these and adds "id_city".
+        // Country, place and category take their ids. Food and concept start at "0" and the keyword
+        // at a single space; refreshData overwrites these three and adds "id_city".
         mSearchParameters = new HashMap<String, String>(6);
         mSearchParameters.put("countryId", Integer.toString(mSimpleCountry.getId()));
         mSearchParameters.put("placeId", Integer.toString(mSimplePlace.getId()));

@@ -49,26 +49,26 @@ public class CountryCarouselItem extends CarouselItem
 		}
 	}
 	
-	public void setFlag(int resourceflagId) 
+	public void setFlag(int flagResourceId) 
 	{
 		View view = getView();
 		if (view != null)
 		{
 			ImageView imageView = (ImageView)view.findViewById(R.id.country1_image_view);
-			imageView.setImageResource(resourceflagId);
+			imageView.setImageResource(flagResourceId);
 		}
 	}
 
 	/**
 	 * The photo goes to the second image view and the flag to the first.
 	 */
-	public void setPhoto(int resoursePhotoId) 
+	public void setPhoto(int photoResourceId) 
 	{
 		View view = getView();
 		if (view != null)
 		{
 			ImageView imageView = (ImageView)view.findViewById(R.id.country2_image_view);
-			imageView.setImageResource(resoursePhotoId);
+			imageView.setImageResource(photoResourceId);
 		}
 	}
 
