@@ -51,8 +51,7 @@ public class CoralAppendixView extends CoralView {
 		} else {
 			StringBuilder subtitle = new StringBuilder(subtitles.get(0));
 			for (int i = 1; i < subtitles.size(); i++) {
-				CharSequence sub = subtitles.get(i);
-				subtitle.append("\n" + sub);
+				subtitle.append("\n" + subtitles.get(i));
 			}
 			mSubtitleTextView.setText(subtitle);
 		}

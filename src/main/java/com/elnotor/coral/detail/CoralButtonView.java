@@ -100,8 +100,7 @@ public class CoralButtonView extends CoralView implements View.OnClickListener,
 		init();
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		if (mSimpleHotel != null) {
-			boolean isHas = databaseHelper.hasHotel(mSimpleHotel.getId());
-			setFavorite(isHas);
+			setFavorite(databaseHelper.hasHotel(mSimpleHotel.getId()));
 		}
 	}
 

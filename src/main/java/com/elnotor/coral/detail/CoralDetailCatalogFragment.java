@@ -27,7 +27,7 @@ public class CoralDetailCatalogFragment extends CoralDetailFragment {
 	private VerticalTextView mCountryTextView;
 
 	private FrameLayout mPlaceFrameLayout;
-	private VerticalTextView mPlacetextTextView;
+	private VerticalTextView mPlaceTextView;
 
 	/**
 	 * Values 1 to 5 choose a star image. Any other value, including the default 0, leaves the
@@ -50,7 +50,7 @@ public class CoralDetailCatalogFragment extends CoralDetailFragment {
 
 		mPlaceFrameLayout = (FrameLayout) view.findViewById(R.id.place_frame_layout_detail);
 		mPlaceFrameLayout.setOnClickListener(this);
-		mPlacetextTextView = (VerticalTextView) view.findViewById(R.id.place_text_view_detail);
+		mPlaceTextView = (VerticalTextView) view.findViewById(R.id.place_text_view_detail);
 		
 		Resources res = getResources();
 
@@ -68,7 +68,7 @@ public class CoralDetailCatalogFragment extends CoralDetailFragment {
 		}
 
 		mCountryTextView.setText(mSimpleCountry.getName());
-		mPlacetextTextView.setText(mSimplePlace.getName());
+		mPlaceTextView.setText(mSimplePlace.getName());
 	}
 
 	/**

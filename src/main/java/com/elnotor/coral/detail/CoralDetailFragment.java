@@ -419,7 +419,7 @@ public class CoralDetailFragment extends CoralBaseFragment implements View.OnCli
 		public CoralHotelPhoto getItem (int position)
 		{
 			// Null when no photo list exists.
-			return CoralDetailFragment.this.mHotel == null || CoralDetailFragment.this.mHotel.getPhotos () == null ? null : (CoralHotelPhoto)CoralDetailFragment.this.mHotel.getPhotos ().get (position);
+			return CoralDetailFragment.this.mHotel == null || CoralDetailFragment.this.mHotel.getPhotos () == null ? null : CoralDetailFragment.this.mHotel.getPhotos ().get (position);
 		}
 
 		@Override

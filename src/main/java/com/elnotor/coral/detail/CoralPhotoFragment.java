@@ -89,22 +89,22 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 		}
 		
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1){
+		public void onLoadingCancelled(String imageUri, View view){
 			mProgressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2){
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 			mProgressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2){
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason){
 			mProgressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void onLoadingStarted(String arg0, View arg1){
+		public void onLoadingStarted(String imageUri, View view){
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
 		
@@ -153,15 +153,14 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public void onClick(View view) {
 			int pos = (Integer)(view.getTag());
-			CoralHotelPhoto p = mPhotos.get(pos);
-			zoomImage(p);
+			zoomImage(mPhotos.get(pos));
 		}
 	}
 
@@ -235,8 +234,7 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 			int pos = mPhotoPager.getCurrentItem();
 			// The bounds check keeps mPhotos.get within the list when the count is 0.
 			if((pos >= 0) && (pos < mCountPhotos)){
-				CoralHotelPhoto p = mPhotos.get(pos);
-				zoomImage(p);
+				zoomImage(mPhotos.get(pos));
 			}
 		}
 	}
@@ -246,7 +244,7 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
@@ -276,8 +274,8 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 	public void onPhotoTap(View view, float x, float y){
 		// The expanded layout is hidden and the buttons come back only when the fade-out ends, not
 		// when it starts.
-		Animation openAnimation=AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-		openAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation closeAnimation=AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+		closeAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation){}
@@ -294,7 +292,7 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 			}
 		});
 		
-		mExpandedRelativeLayout.startAnimation(openAnimation);
+		mExpandedRelativeLayout.startAnimation(closeAnimation);
 	}
 	
 	@Override
@@ -320,13 +318,13 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 		ImageLoader.getInstance().displayImage(photo.getImage(), mExpandedImageView, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1){}
+			public void onLoadingStarted(String imageUri, View view){}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2){}
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason){}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2){
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 				// The expanded view opens only when loading completes. After a failure or cancel
 				// it stays hidden and the buttons stay visible. The view's own context is used,
 				// because the fragment may have been closed before the load ended.
@@ -339,7 +337,7 @@ public class CoralPhotoFragment extends CoralBaseFragment implements View.OnClic
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1){}
+			public void onLoadingCancelled(String imageUri, View view){}
 		});
 	}
 

@@ -43,22 +43,22 @@ public class CoralPhotoItemView extends CoralView implements ImageLoadingListene
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1){
+	public void onLoadingCancelled(String imageUri, View view){
 		mProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2){
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 		mProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2){
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason){
 		mProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1){
+	public void onLoadingStarted(String imageUri, View view){
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 
