@@ -45,7 +45,7 @@ public class CoralFilterItemView extends CoralView {
      * Passing false puts the blue check on the right of the title. Passing true clears it. Either
      * way, the left, top and bottom drawables are cleared.
      */
-    public void hiddenCheckImage(boolean hidden){
+    public void hideCheckImage(boolean hidden){
         // Make sure the views are initialized.
         init();
         if(hidden){

@@ -76,8 +76,6 @@ public class CoralFilterView extends CoralView implements View.OnClickListener, 
         mExpandedHeight = (int)getResources().getDimension(R.dimen.expanded_height_filter);
 
         mHasStar = false;
-
-        isInEditMode();
     }
 
     @Override
@@ -229,17 +227,17 @@ public class CoralFilterView extends CoralView implements View.OnClickListener, 
 
                 }
             }
-            CoralFilterItemView itemVeiw = (CoralFilterItemView)convertView;
+            CoralFilterItemView itemView = (CoralFilterItemView)convertView;
 
             if(position < mData.length) {
-                itemVeiw.setTitle(mData[position]);
+                itemView.setTitle(mData[position]);
             }
             else {
-                CoralFilterStarItemView starItemVeiw = (CoralFilterStarItemView)convertView;
-                starItemVeiw.setStar(5 - (position - mData.length));
+                CoralFilterStarItemView starItemView = (CoralFilterStarItemView)convertView;
+                starItemView.setStar(5 - (position - mData.length));
             }
 
-            itemVeiw.hiddenCheckImage(position != mCurrentPosition);
+            itemView.hideCheckImage(position != mCurrentPosition);
 
             return convertView;
         }

@@ -42,17 +42,17 @@ public class CoralParameter2ItemView extends CoralView {
      * Only 1 to 5 change the image. Any other value leaves the previous image in place. This
      * includes 0, which getStar returns for non-star categories.
      */
-    public void setStart(int start) {
+    public void setStar(int star) {
         Resources res = getContext().getResources();
-        if (start == 1) {
+        if (star == 1) {
             mStarImageView.setImageDrawable(res.getDrawable(R.drawable.ic_1_star_blue));
-        } else if (start == 2) {
+        } else if (star == 2) {
             mStarImageView.setImageDrawable(res.getDrawable(R.drawable.ic_2_stars_blue));
-        } else if (start == 3) {
+        } else if (star == 3) {
             mStarImageView.setImageDrawable(res.getDrawable(R.drawable.ic_3_stars_blue));
-        } else if (start == 4) {
+        } else if (star == 4) {
             mStarImageView.setImageDrawable(res.getDrawable(R.drawable.ic_4_stars_blue));
-        } else if (start == 5) {
+        } else if (star == 5) {
             mStarImageView.setImageDrawable(res.getDrawable(R.drawable.ic_5_stars_blue));
         }
     }

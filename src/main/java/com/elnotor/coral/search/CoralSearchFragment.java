@@ -43,7 +43,7 @@ import ru.nortevel.coral.R;
 public class CoralSearchFragment extends CoralBaseFragment implements View.OnClickListener, CoralParameterView.OnItemParameterClickListener, Observer {
 	
 	private Button mSearchButton;
-	private EditText mKeyworkEditText;
+	private EditText mKeywordEditText;
 	private ViewAnimator mViewAnimator;
 	private TextView mCountryValueTextView;
 	private TextView mPlaceValueTextView;
@@ -100,19 +100,19 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 		mConceptValueTextView = (TextView) view.findViewById(R.id.concept_text_view_parameters_search);
 		mConceptValueTextView.setOnClickListener(this);
 		
-		mKeyworkEditText = (EditText) view.findViewById(R.id.keyword_edit_text_parameters_search);
+		mKeywordEditText = (EditText) view.findViewById(R.id.keyword_edit_text_parameters_search);
 		// The IME search action goes through performSearch(), so it is gated by the same enabled
 		// check as the button.
-		mKeyworkEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mKeywordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					performSearch();
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 
@@ -282,7 +282,6 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 			mSearchButton.setEnabled(CoralAPIClient.getInstance().getSessionToken() != null &&
 					CoralUtility.getInstance().getIdCity() > 0);
 		}
-		CoralUtility.getInstance();
 	}
 	
 	/**
@@ -484,7 +483,7 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 	 */
 	private void hideKeyboard(){
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(mKeyworkEditText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(mKeywordEditText.getWindowToken(), 0);
 	}
 	
 	/**
@@ -496,7 +495,7 @@ public class CoralSearchFragment extends CoralBaseFragment implements View.OnCli
 			CoralSearchResultFragment searchResultFragment = new CoralSearchResultFragment();
 			// Empty text is sent as a single space, matching the initial value from onCreate.
 			mSearchParameters.put("keyword",
-				TextUtils.isEmpty(mKeyworkEditText.getText()) ? " " : mKeyworkEditText.getText().toString());
+				TextUtils.isEmpty(mKeywordEditText.getText()) ? " " : mKeywordEditText.getText().toString());
 			// The city id is read at search time, not when the form was built.
 			mSearchParameters.put("id_city", CoralUtility.getInstance().getIdCityString());
 			// The result fragment receives this same map, not a copy. Later picks on this form

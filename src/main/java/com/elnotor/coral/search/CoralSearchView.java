@@ -46,7 +46,7 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
     private ImageView mCatalogValueImageView;
     private TextView mFoodValueTextView;
     private TextView mConceptValueTextView;
-    private EditText mKeyworkEditText;
+    private EditText mKeywordEditText;
     private Button mSearchButton;
 
     private CoralParameterView mCountryParameter;
@@ -109,7 +109,7 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
         mFoodValueTextView.setOnClickListener(this);
         mConceptValueTextView = (TextView) findViewById(R.id.concept_text_view_parameters_search);
         mConceptValueTextView.setOnClickListener(this);
-        mKeyworkEditText = (EditText) findViewById(R.id.keyword_edit_text_parameters_search);
+        mKeywordEditText = (EditText) findViewById(R.id.keyword_edit_text_parameters_search);
 
         mSearchButton = (Button) findViewById(R.id.button_search);
         mSearchButton.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
         } else if (v == mSearchButton) {
             CoralSearchResultView searchResultView = (CoralSearchResultView) CoralView.newInstance(getContext(), CoralSearchResultView.class);
             // The keyword is read only at search time, so typing never has to update the map.
-            mSearchParameters.put("keyword", TextUtils.isEmpty(mKeyworkEditText.getText())?" ":mKeyworkEditText.getText().toString());
+            mSearchParameters.put("keyword", TextUtils.isEmpty(mKeywordEditText.getText())?" ":mKeywordEditText.getText().toString());
             searchResultView.setSearchParameters(mSearchParameters);
             pushCoralView(searchResultView);
         }
@@ -220,8 +220,8 @@ public class CoralSearchView extends CoralNavView implements View.OnClickListene
             } else if (parameterView == mPlaceParameter) {
                 mPlaceValueTextView.setText(parameter.getName());
             } else if (parameterView == mCatalogParameter) {
-                // Star categories show only an image and clear the text. Other categories show
-                // only text and clear the image.
+                // Category rows show only an image and clear the text. The "All" row shows only
+                // text and clears the image.
                 if (parameter instanceof CategoryParameter) {
                     CategoryParameter categoryParameter = (CategoryParameter) parameter;
                     int star = categoryParameter.getStar();
