@@ -101,7 +101,7 @@ public class CoralSubmitFragment extends CoralBaseFragment implements View.OnCli
         if (v == mCloseButton) {
             dismissCoralFragment(null, false);
         } else if (v == mSubmitButton){
-            if (invalidateFields()) {
+            if (validateFields()) {
                 submit();
             }
         } else if (v == mRootRelativeLayout) {
@@ -261,11 +261,11 @@ public class CoralSubmitFragment extends CoralBaseFragment implements View.OnCli
     /**
      * Returns true when the form may be sent: at least one of email or phone must be filled.
      */
-    protected boolean invalidateFields() {
+    protected boolean validateFields() {
         boolean ret = true;
         if (TextUtils.isEmpty(mEmailEditText.getText()) && TextUtils.isEmpty(mPhoneEditText.getText())) {
-            String title = getResources().getString(R.string.submit_invalidate_error_message);
-            Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
+            String message = getResources().getString(R.string.submit_invalidate_error_message);
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             ret = false;
             // Focus moves to phone as the field to fill.
             mPhoneEditText.requestFocus();

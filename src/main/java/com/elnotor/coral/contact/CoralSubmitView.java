@@ -111,8 +111,7 @@ public class CoralSubmitView extends CoralView implements View.OnClickListener,
 		if (v == mCloseButton) {
 			getParentView().dismissCoralView();
 		} else if (v == mSubmitButton) {
-			// invalidateFields returns true when the form is valid, despite its name.
-			if (invalidateFields()) {
+			if (validateFields()) {
 				submit();
 			}
 		} else if (v == mRootRelativeLayout) {
@@ -141,7 +140,7 @@ public class CoralSubmitView extends CoralView implements View.OnClickListener,
 	 * Only the rule "phone or email" is checked; all other fields may be empty. When it fails, a
 	 * toast is shown, focus moves to phone, and false is returned.
 	 */
-	protected boolean invalidateFields() {
+	protected boolean validateFields() {
 		boolean isValid = true;
 		if (TextUtils.isEmpty(mEmailEditText.getText())
 				&& TextUtils.isEmpty(mPhoneEditText.getText())) {

@@ -93,11 +93,11 @@ public class CoralHotelFragment extends CoralBaseFragment implements
 				int childCenter = child.getLeft() + (child.getWidth() / 2);
 				int childWidth = child.getWidth();
 				int centerX = mHotelCarousel.getCenterOfCarousel();
-				final float TOTALANGEL = 2.0f * (float) Math.PI;
+				final float TOTAL_ANGLE = 2.0f * (float) Math.PI;
 				float radius = ((float) childWidth / 2) / (float) Math
-						.tan(TOTALANGEL / 2 / 20.0f);
+						.tan(TOTAL_ANGLE / 2 / 20.0f);
 				int centerXDistance = childCenter - centerX;
-				float angle = centerXDistance / 200.0f / 20.0f * TOTALANGEL;
+				float angle = centerXDistance / 200.0f / 20.0f * TOTAL_ANGLE;
 
 				// Cancels the flat horizontal offset so the next translate alone sets the item's x
 				// position on the arc.
@@ -332,8 +332,7 @@ public class CoralHotelFragment extends CoralBaseFragment implements
 		public CoralSimpleHotel getItem(int position) {
 			if (position >= 0 && position < getCount()) {
 				try {
-					CoralSimpleHotel simpleHotel = mGsonHotelOfDay.getSimpleData().getHotels().get(position);
-					return simpleHotel;
+					return mGsonHotelOfDay.getSimpleData().getHotels().get(position);
 				} catch (Exception e) {
 				}
 			}
@@ -464,8 +463,7 @@ public class CoralHotelFragment extends CoralBaseFragment implements
 			if(simpleHotel != null){
 				setTitle(simpleHotel.getName());
 				setCountry(simpleHotel.getCountry());
-				int star = simpleHotel.getStar();
-				setStar(star);
+				setStar(simpleHotel.getStar());
 				mCategoryTextView.setText(simpleHotel.getCategoryName());
 				
 				String photo = simpleHotel.getPhoto();

@@ -149,7 +149,7 @@ public class CoralHotelView extends CoralNavView implements View.OnClickListener
             CoralDetailView coralDetailView = (CoralDetailView)CoralView.newInstance(this.getContext(), CoralDetailView.class);
             CoralSimpleHotel simpleHotel = mGsonHotelOfDay.getSimpleData().getHotels().get(pos);
             coralDetailView.setSimpleHotel(simpleHotel);
-            coralDetailView.setLeftTitle(this.getResources().getString(ru.nortevel.coral.R.string.title_hotel));
+            coralDetailView.setLeftTitle(this.getResources().getString(R.string.title_hotel));
 
             this.pushCoralView(coralDetailView);
         }

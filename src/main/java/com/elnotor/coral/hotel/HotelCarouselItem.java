@@ -21,7 +21,7 @@ public class HotelCarouselItem extends CarouselItem {
     public void setTitle(CharSequence title) {
         View view = this.getView();
         if (view != null) {
-            TextView textView = (TextView)view.findViewById(ru.nortevel.coral.R.id.title_text_view);
+            TextView textView = (TextView)view.findViewById(R.id.title_text_view);
             textView.setText(title);
         }
     }
@@ -29,7 +29,7 @@ public class HotelCarouselItem extends CarouselItem {
     public void setCountry(CharSequence country) {
         View view = this.getView();
         if (view != null) {
-            TextView textView = (TextView)view.findViewById(ru.nortevel.coral.R.id.country_text_view);
+            TextView textView = (TextView)view.findViewById(R.id.country_text_view);
             textView.setText(country);
         }
     }
@@ -41,7 +41,7 @@ public class HotelCarouselItem extends CarouselItem {
     public void setStar(int star) {
         View view = this.getView();
         if (view != null) {
-            ImageView imageView = (ImageView)view.findViewById(ru.nortevel.coral.R.id.star_image_view);
+            ImageView imageView = (ImageView)view.findViewById(R.id.star_image_view);
             if (star == 2) {
                 imageView.setImageResource(R.drawable.ic_5_stars_blue);
             }

@@ -121,8 +121,7 @@ public class CoralHotelListView extends CoralView implements AdapterView.OnItemC
 
 				ImageLoader.getInstance().displayImage(simpleHotel.getPhoto(), mTitleImageView);
 
-				int star = simpleHotel.getStar();
-				setStar(star);
+				setStar(simpleHotel.getStar());
 				mCategoryTextView.setText(simpleHotel.getCategoryName());
 
 				setConcepts(simpleHotel.getConcepts());
@@ -280,9 +279,9 @@ public class CoralHotelListView extends CoralView implements AdapterView.OnItemC
 					// The error layout shows only when no hotel has been loaded across all pages
 					// so far.
 					if (mSimpleHotels.size() == 0) {
-						mErrorRelativeLayout.setVisibility(CoralHotelListView.this.VISIBLE);
+						mErrorRelativeLayout.setVisibility(View.VISIBLE);
 					} else {
-						mErrorRelativeLayout.setVisibility(CoralHotelListView.this.GONE);
+						mErrorRelativeLayout.setVisibility(View.GONE);
 					}
 				}
 
@@ -357,9 +356,9 @@ public class CoralHotelListView extends CoralView implements AdapterView.OnItemC
 		mSearchParameters = new HashMap<String, String>(parameters);
 
 		// The row image size in pixels, sent as both width and height.
-		String five = CoralUtility.getInstance().getPixel(R.dimen.size_image_view_hotel_item_list_view);
-		mSearchParameters.put("width",  five);
-		mSearchParameters.put("height", five);
+		String imageSize = CoralUtility.getInstance().getPixel(R.dimen.size_image_view_hotel_item_list_view);
+		mSearchParameters.put("width",  imageSize);
+		mSearchParameters.put("height", imageSize);
 		mSearchParameters.put("count",  Integer.toString(NUMBER_HOTEL_PER_PAGE));
 	}
 
