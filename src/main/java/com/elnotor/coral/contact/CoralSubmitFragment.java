@@ -344,6 +344,6 @@ public class CoralSubmitFragment extends CoralBaseFragment implements View.OnCli
                 mProgressBar.setVisibility(View.GONE);
             }
         };
-        CoralAPIClient.getInstance().startRequest(-10L, TAG, "contact", parameters, type, listener);
+        CoralAPIClient.getInstance().startRequest(CoralAPIClient.CACHE_POST, TAG, "contact", parameters, type, listener);
     }
 }

@@ -235,7 +235,7 @@ public class CoralSubmitView extends CoralView implements View.OnClickListener,
 			}
 		};
 
-		CoralAPIClient.getInstance().startRequest(-10L, TAG, "contact",
+		CoralAPIClient.getInstance().startRequest(CoralAPIClient.CACHE_POST, TAG, "contact",
 				parameters, type, finishListener);
 	}
 }

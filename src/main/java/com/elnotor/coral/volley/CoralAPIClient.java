@@ -52,7 +52,7 @@ public class CoralAPIClient extends APIClient {
 	/**
 	 * The cache argument of startRequest for the contact form: a POST that is never cached.
 	 */
-	private static final long CACHE_POST = -10L;
+	public static final long CACHE_POST = -10L;
 	private static final String TAG = "CoralAPIClient";
 	private static final String SEARCH_METHOD = "search";
 	private static final int IMAGE_CACHE_SIZE = 10 * 1024 * 1024;
