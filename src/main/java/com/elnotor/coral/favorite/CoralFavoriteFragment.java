@@ -402,12 +402,7 @@ public class CoralFavoriteFragment extends CoralBaseFragment implements View.OnC
 					if ((filter != null) && (filter instanceof CoralConcept)) {
 						int conceptId = filter.getId();
 						if (conceptId != 0) {
-							// Tests whether one of the hotel's concepts has the chosen id.
-							boolean found = false;
-							for (CoralConcept concept : simpleHotel.getConcepts()) {
-								found |= (concept.getId() == conceptId);
-							}
-							if (!found) {
+							if (!simpleHotel.hasConcept(conceptId)) {
 								return;
 							}
 						}

@@ -447,11 +447,7 @@ public class CoralFavoriteView extends CoralNavView
 						if (id != 0) {
 							// One of the hotel's concepts must have the chosen id, as the "%;id;%"
 							// pattern asks.
-							boolean found = false;
-							for (CoralConcept concept : simpleHotel.getConcepts()) {
-								found |= (concept.getId() == id);
-							}
-							if (!found) {
+							if (!simpleHotel.hasConcept(id)) {
 								return;
 							}
 						}

@@ -74,6 +74,16 @@ public class CoralSimpleHotel extends CoralObject {
     }
 
     /**
+     * True when one of the hotel's concepts has this whole id.
+     */
+    public boolean hasConcept(int id) {
+        for (CoralConcept concept : mConcepts)
+            if (concept.getId() == id)
+                return true;
+        return false;
+    }
+
+    /**
      * Cached on the first call. Concepts (23, "Spa") and (30, "Family") give "23;Spa;30;Family;".
      * A name containing ';' shifts the pairs when fetchFromDatabase splits them.
      */
